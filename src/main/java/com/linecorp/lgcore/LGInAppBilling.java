@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
+import com.google.gson.Gson;
 import com.linecorp.lgcore.enums.LGCoreStatus;
 import com.linecorp.lgcore.model.LGInAppBillingModel;
 import com.linecorp.lgcore.model.LGProductInfoModel;

@@ -2,9 +2,9 @@ package com.linecorp.LGECOLTAC.nativeCaller;
 
 import com.linecorp.LGECOLTAC.domain.SendMessageToUnityPojo;
 import com.linecorp.game.commons.android.Log;
-import com.linecorp.game.commons.android.shaded.google.gson.Gson;
-import com.linecorp.game.commons.android.shaded.google.gson.JsonSyntaxException;
-import com.linecorp.game.commons.android.shaded.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.linecorp.game.ranking.android.domain.ReqFactor;
 import com.linecorp.game.ranking.android.domain.ReqScoreDataWithFactorType;
 import com.linecorp.lgcore.Callback;

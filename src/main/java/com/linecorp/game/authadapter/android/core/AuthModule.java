@@ -3,8 +3,8 @@ package com.linecorp.game.authadapter.android.core;
 import android.content.Context;
 
 import com.linecorp.game.authadapter.android.service.Server;
-import com.linecorp.game.commons.android.shaded.dagger.Module;
-import com.linecorp.game.commons.android.shaded.dagger.Provides;
+import dagger.Module;
+import dagger.Provides;
 
 import javax.inject.Singleton;
 
