@@ -63,6 +63,11 @@ public class ETM_Activity extends UnityPlayerActivity {
 					OpenMarket();
 					break;
 
+				case HandlerCode.OPENWEB:
+					mDlg = new WebViewCustom(ETM_Activity.this, (String) msg.obj);
+					mDlg.show();
+					break;
+
 				case HandlerCode.START_BANNER_TYPE1:
 					StartBanner_Type1();
 					break;

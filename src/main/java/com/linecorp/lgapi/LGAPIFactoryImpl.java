@@ -9,7 +9,9 @@ import com.linecorp.lgapi.model.LGAPIResModel;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreConstants;
 import com.linecorp.lgcore.enums.LGCoreStatus;
+import com.linecorp.lgcore.listener.LGCoreListener;
 import com.linecorp.lgcore.model.LGErrorResponse;
+import com.linecorp.lgcore.model.LGLoginData;
 import com.linecorp.lgcore.util.LGCoreUtil;
 
 import java.util.Map;
@@ -51,6 +53,34 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 		if(lgCore != null) {
 			lgCore.dispose();
 		}
+
+		lgCore = LGCore.createInstance(context, appId, LGCoreConstants.LGCORE_CONNECTION_TIMEOUT,
+				preConditionInfo.get("config.key"), LGCoreConstants.GCM_PROJECT_NUMBER, new LGCoreListener() {
+			@Override public void onGameStart(int command, int status, LGLoginData data) { answer(command, status, null, data); }
+			@Override public void onGamePause(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+			@Override public void onGameResume(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+			@Override public void onGameRestart(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+			@Override public void onGameExit(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+			@Override public void onInAppBillingResult(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+			@Override public void onNoticeResult(int command, int status, JSONObject errJson, JSONObject rstData) { answer(command, status, errJson, rstData); }
+		});
+	}
+
+	/**
+	 * Answers command under the callback key it was sent with (null when none is pending) and ends
+	 * its processing. data is a JSONObject or an object turned into one with Gson.
+	 */
+	private void answer(int command, int status, JSONObject errJson, Object data) {
+		LGAPIResModel res = new LGAPIResModel();
+		res.setResult(status);
+		res.setError(errJson);
+		try {
+			res.setData(data == null || data instanceof JSONObject ? (JSONObject) data : new JSONObject(gson.toJson(data)));
+		} catch (JSONException e) {
+			Log.e(TAG, "failed to make the result json", e);
+		}
+		String callbackKey = LGAPICommandContainer.getInstance().end(command);
+		lgAPIManagerListener.sendMessageToApp(String.valueOf(command), callbackKey, gson.toJson(res));
 	}
 
 	/**

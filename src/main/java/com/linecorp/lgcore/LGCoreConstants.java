@@ -85,7 +85,7 @@ public class LGCoreConstants {
     // Lead linesdk config
     public static String countryCode               = LanguageUtil.getCountryCode();
     public static String languageCode              = LanguageUtil.getLanguageCode();
-    public static String toChannelId               = "YOUR_CHANNEL_ID";
+    public static String toChannelId               = com.linecorp.lgcore.util.LGResourceUtil.getMetaDataWithKey("jp.line.sdk.ChannelId");
     public static String eventType                 = "137299299800026303";
     public static String defaultLanguageCode       = "en";
     public static String defaultMarketCode         = "googleplay";

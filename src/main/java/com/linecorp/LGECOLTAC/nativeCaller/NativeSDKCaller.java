@@ -278,7 +278,7 @@ public class NativeSDKCaller {
 		@Override
 		public void call(T arg) {
 			Log.d(TAG,"======arg:"+arg);
-			Log.d(TAG,"======arg(toString):"+arg.toString());
+			Log.d(TAG,"======arg(toString):"+String.valueOf(arg));
 			Log.d(TAG,"======arg(json):"+gson.toJson(arg).toString());
 			String rstMsg = gson.toJson(arg).toString();
 			// serviceId and registTime are inserted without quotes, so they must already be valid
@@ -309,7 +309,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyProfile";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":"+command +",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(myProfile).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(myProfile).toString() + "}");
 		}
 		
 		@Override
@@ -318,7 +318,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyFriends";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":"+command +",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
 		}
 		
 		@Override
@@ -327,7 +327,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyGameFriends";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":"+command +",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
 		}
 		
 		@Override
@@ -338,7 +338,7 @@ public class NativeSDKCaller {
 			String result = "";
 			String command = "sendMessage";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":"+command +",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(result).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(result).toString() + "}");
 		}
 	}
 }

@@ -830,9 +830,9 @@ public final class AuthAdapterCore {
                      new TypeToken<InnerResPresentMetaData<JsonObject>>(){}, 
                       empty);
 
-                List<InnerPresentMeta<Map<String,String>>> value = 
+                List<InnerPresentMeta<Map<String,String>>> metaValue = 
                   parsePresentMeta(raw);
-                parsed_map.put(key, value);
+                parsed_map.put(key, metaValue);
                 continue;
             }
 

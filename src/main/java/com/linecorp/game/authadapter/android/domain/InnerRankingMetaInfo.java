@@ -1,0 +1,22 @@
+package com.linecorp.game.authadapter.android.domain;
+
+/**
+ * One ranking factor's description: {"factorType":"..","name":".."}.
+ */
+public class InnerRankingMetaInfo {
+    private String factorType;
+    private String name;
+
+    public String getFactorType() {
+        return factorType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "InnerRankingMetaInfo{factorType=" + factorType + ", name=" + name + "}";
+    }
+}

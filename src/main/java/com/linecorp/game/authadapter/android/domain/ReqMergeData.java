@@ -1,0 +1,50 @@
+package com.linecorp.game.authadapter.android.domain;
+
+import com.google.gson.JsonObject;
+
+/**
+ * One sub-request of a merge: {"method":"GET|POST","body":{..},"headers":{..},"queries":"?a=b"}.
+ */
+public class ReqMergeData {
+    private String method;
+    private JsonObject body;
+    private JsonObject headers;
+    private String queries;
+
+    public String getMethod() {
+        return method;
+    }
+
+    public void setMethod(String method) {
+        this.method = method;
+    }
+
+    public JsonObject getBody() {
+        return body;
+    }
+
+    public void setBody(JsonObject body) {
+        this.body = body;
+    }
+
+    public JsonObject getHeaders() {
+        return headers;
+    }
+
+    public void setHeaders(JsonObject headers) {
+        this.headers = headers;
+    }
+
+    public String getQueries() {
+        return queries;
+    }
+
+    public void setQueries(String queries) {
+        this.queries = queries;
+    }
+
+    @Override
+    public String toString() {
+        return "ReqMergeData{method=" + method + ", body=" + body + ", headers=" + headers + ", queries=" + queries + "}";
+    }
+}

@@ -1,0 +1,22 @@
+package com.linecorp.game.ranking.android.domain;
+
+/**
+ * The description of one ranking factor: {"factorType":1,"name":"..."}.
+ */
+public class RankingMetaInfo {
+    private int factorType;
+    private String name;
+
+    public int getFactorType() {
+        return factorType;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    @Override
+    public String toString() {
+        return "RankingMetaInfo{factorType=" + factorType + ", name=" + name + "}";
+    }
+}

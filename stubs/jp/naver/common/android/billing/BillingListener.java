@@ -1,0 +1,6 @@
+/* Stand-in for the LINE billing library's purchase-result listener. */
+package jp.naver.common.android.billing;
+
+public interface BillingListener {
+    void onPurchaseResult(BillingResult result);
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the LINE notice (LAN) library's answer to a shown notice. */
+package jp.naver.common.android.notice.model;
+
+public enum NotificationReadResult {
+    OK, LATER, DONT_SHOW_AGAIN
+}

@@ -1,0 +1,48 @@
+/* Stand-in for the LINE notice (LAN) library's notification. */
+package jp.naver.common.android.notice.notification.model;
+
+public class NotificationData {
+    private final long id;
+    private final NotificationType type;
+    private final String title;
+    private final String contents;
+    private final long openDate;
+    private final long closeDate;
+
+    /** A notification valid from openDate to closeDate (milliseconds; 0 leaves that end open). */
+    public NotificationData(long id, NotificationType type, String title, String contents, long openDate, long closeDate) {
+        this.id = id;
+        this.type = type;
+        this.title = title;
+        this.contents = contents;
+        this.openDate = openDate;
+        this.closeDate = closeDate;
+    }
+
+    /** A notification valid at any time. */
+    public NotificationData(long id, NotificationType type, String title, String contents) {
+        this(id, type, title, contents, 0L, 0L);
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public NotificationType getType() {
+        return type;
+    }
+
+    public long getOpenDate() {
+        return openDate;
+    }
+
+    public long getCloseDate() {
+        return closeDate;
+    }
+
+    @Override
+    public String toString() {
+        return "NotificationData{id=" + id + ", type=" + type + ", title=" + title + ", contents=" + contents
+                + ", openDate=" + openDate + ", closeDate=" + closeDate + "}";
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the LINE notice (LAN) library's notification kinds. */
+package jp.naver.common.android.notice.notification.model;
+
+public enum NotificationType {
+    undefined, forceupdate, maintenance, update, system, page, banner
+}
