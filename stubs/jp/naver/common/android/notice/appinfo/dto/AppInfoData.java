@@ -7,8 +7,8 @@ import java.util.Map;
 public class AppInfoData {
     public String version;
     public int versionCode;
-    public String marketAppLink;
-    public String marketBrowserLink;
+    public String marketAppLink = "";
+    public String marketBrowserLink = "";
     public String marketShortUrl;
     private Map<String, String> extras = new HashMap<String, String>();
 
