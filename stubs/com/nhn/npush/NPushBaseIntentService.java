@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NHN push library (com.nhn.npush): the base IntentService an app extends to
+ * Stand-in for the push library (com.nhn.npush): the base IntentService an app extends to
  * receive push events. It routes the intents NPushMessaging defines to the four hooks.
  */
 package com.nhn.npush;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NHN push library (com.nhn.npush): registration with the push service. There is
+ * Stand-in for the push library (com.nhn.npush): registration with the push service. There is
  * no push server: requestRegister makes a registration id at once and delivers it, through
  * startService, to the app's NPushBaseIntentService subclass declared in the manifest. A test
  * delivers a message by starting that service with ACTION_MESSAGE and EXTRA_PAYLOAD.

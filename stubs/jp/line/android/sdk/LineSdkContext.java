@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): the context that gives the auth manager
+ * Stand-in for the login SDK (jp.line.android.sdk): the context that gives the auth manager
  * and the API client, both working for the one local account.
  */
 package jp.line.android.sdk;

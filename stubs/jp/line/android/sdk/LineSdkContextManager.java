@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): holds the one SDK context. initialize
+ * Stand-in for the login SDK (jp.line.android.sdk): holds the one SDK context. initialize
  * reads the local LINE account (settings keys line.sdk.mid and line.sdk.displayName) from the
  * app's assets/LGCore.properties.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): the platform API client. It answers from
+ * Stand-in for the login SDK (jp.line.android.sdk): the platform API client. It answers from
  * an in-memory social graph of the signed-in account, which a test or the example fills with
  * addFriend. Every request needs a signed-in account and completes on a background thread.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): the outcome of one API request. It is
+ * Stand-in for the login SDK (jp.line.android.sdk): the outcome of one API request. It is
  * completed on a background thread, which then calls the request's listener, if any.
  */
 package jp.line.android.sdk.api;

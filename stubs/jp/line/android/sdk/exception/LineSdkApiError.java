@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): the kinds of API failure. */
+/* Stand-in for the login SDK (jp.line.android.sdk): the kinds of API failure. */
 package jp.line.android.sdk.exception;
 
 public enum LineSdkApiError {

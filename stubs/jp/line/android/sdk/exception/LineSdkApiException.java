@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): why an API request failed. An HTTP 401
+ * Stand-in for the login SDK (jp.line.android.sdk): why an API request failed. An HTTP 401
  * from the server means the access token has expired.
  */
 package jp.line.android.sdk.exception;

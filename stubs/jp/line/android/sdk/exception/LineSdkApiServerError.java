@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): the error a platform server returned. */
+/* Stand-in for the login SDK (jp.line.android.sdk): the error a platform server returned. */
 package jp.line.android.sdk.exception;
 
 public class LineSdkApiServerError {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): why a login failed. */
+/* Stand-in for the login SDK (jp.line.android.sdk): why a login failed. */
 package jp.line.android.sdk.exception;
 
 public class LineSdkLoginException extends Exception {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): the access token a login gives. */
+/* Stand-in for the login SDK (jp.line.android.sdk): the access token a login gives. */
 package jp.line.android.sdk.login;
 
 public class AccessToken {

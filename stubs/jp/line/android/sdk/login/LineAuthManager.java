@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): signs the one local account in and out.
+ * Stand-in for the login SDK (jp.line.android.sdk): signs the one local account in and out.
  * No login screen is shown; login completes on a background thread with a fresh access token.
  */
 package jp.line.android.sdk.login;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): the outcome of one login. Listeners
+ * Stand-in for the login SDK (jp.line.android.sdk): the outcome of one login. Listeners
  * added before completion are called on the thread that completes it; listeners added after it
  * are called at once.
  */

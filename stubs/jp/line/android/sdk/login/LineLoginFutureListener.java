@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): told when a login has finished. */
+/* Stand-in for the login SDK (jp.line.android.sdk): told when a login has finished. */
 package jp.line.android.sdk.login;
 
 public interface LineLoginFutureListener {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): the answer to a posted event. */
+/* Stand-in for the login SDK (jp.line.android.sdk): the answer to a posted event. */
 package jp.line.android.sdk.model;
 
 import java.util.Arrays;

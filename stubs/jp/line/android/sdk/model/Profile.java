@@ -1,4 +1,4 @@
-/* Stand-in for the LINE login SDK (jp.line.android.sdk): a LINE user's profile (Gson-serialized). */
+/* Stand-in for the login SDK (jp.line.android.sdk): a LINE user's profile (Gson-serialized). */
 package jp.line.android.sdk.model;
 
 public class Profile {

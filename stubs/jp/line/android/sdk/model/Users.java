@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE login SDK (jp.line.android.sdk): one page of a friend list
+ * Stand-in for the login SDK (jp.line.android.sdk): one page of a friend list
  * (Gson-serialized).
  */
 package jp.line.android.sdk.model;

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's settings (BillingConfig): only the debug switch. */
+/* Stand-in for the billing library's settings (BillingConfig): only the debug switch. */
 package jp.naver.common.android.billing;
 
 public class BillingConfig {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's purchase-result listener. */
+/* Stand-in for the billing library's purchase-result listener. */
 package jp.naver.common.android.billing;
 
 public interface BillingListener {

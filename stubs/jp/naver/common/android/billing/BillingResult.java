@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's purchase result (serialized by the app with Gson). */
+/* Stand-in for the billing library's purchase result (serialized by the app with Gson). */
 package jp.naver.common.android.billing;
 
 public class BillingResult {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE billing library's entry point (InAppBilling). There is no store: a
+ * Stand-in for the billing library's entry point (InAppBilling). There is no store: a
  * purchase asks the shop server registered for the shop to reserve it, and then answers the
  * listener with an unpaid, failed BillingResult. Only a test's own setNextPurchasePaid(true)
  * makes the next purchase answer paid.

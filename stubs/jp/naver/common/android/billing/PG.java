@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's payment gateways: each gateway holds its plugin. */
+/* Stand-in for the billing library's payment gateways: each gateway holds its plugin. */
 package jp.naver.common.android.billing;
 
 public enum PG {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's purchase request. */
+/* Stand-in for the billing library's purchase request. */
 package jp.naver.common.android.billing;
 
 import java.util.HashMap;

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's reservation answer (filled by the app's BillingShopApiHandler). */
+/* Stand-in for the billing library's reservation answer (filled by the app's BillingShopApiHandler). */
 package jp.naver.common.android.billing;
 
 public class ReservationResult {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's UI-event listener; every hook does nothing by default. */
+/* Stand-in for the notice (LAN) library's UI-event listener; every hook does nothing by default. */
 package jp.naver.common.android.notice;
 
 import jp.naver.common.android.notice.notification.model.NotificationData;

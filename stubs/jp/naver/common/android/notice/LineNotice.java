@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE notice library ("LAN") and its notice server. There is no notice UI and
+ * Stand-in for the notice library ("LAN") and its notice server. There is no notice UI and
  * no network: notifications, board documents and app info live in memory in LineNotice.Server,
  * filled by a test or the example. Every request answers through the callback it was given, on
  * one background thread, in the order asked.

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's request callback. */
+/* Stand-in for the notice (LAN) library's request callback. */
 package jp.naver.common.android.notice;
 
 import jp.naver.common.android.notice.model.NoticeCallbackResult;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE billing library's Google Play plugin. Setup always succeeds; product
+ * Stand-in for the billing library's Google Play plugin. Setup always succeeds; product
  * details come only from products a test registers with registerProduct.
  */
 package jp.naver.common.android.billing.google;

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's Google Play settings: the purchase request code. */
+/* Stand-in for the billing library's Google Play settings: the purchase request code. */
 package jp.naver.common.android.billing.google;
 
 public class GoogleConfig {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's request result: data on success, an error otherwise. */
+/* Stand-in for the notice (LAN) library's request result: data on success, an error otherwise. */
 package jp.naver.common.android.notice.model;
 
 public class NoticeCallbackResult<T> {

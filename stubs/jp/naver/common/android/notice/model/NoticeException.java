@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's request error, with its kind. */
+/* Stand-in for the notice (LAN) library's request error, with its kind. */
 package jp.naver.common.android.notice.model;
 
 public class NoticeException extends Exception {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's request option: the notification types wanted. */
+/* Stand-in for the notice (LAN) library's request option: the notification types wanted. */
 package jp.naver.common.android.notice.model;
 
 import java.util.EnumSet;

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's answer to a shown notice. */
+/* Stand-in for the notice (LAN) library's answer to a shown notice. */
 package jp.naver.common.android.notice.model;
 
 public enum NotificationReadResult {

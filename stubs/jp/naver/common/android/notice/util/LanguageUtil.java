@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's language helper: the device locale's codes. */
+/* Stand-in for the notice (LAN) library's language helper: the device locale's codes. */
 package jp.naver.common.android.notice.util;
 
 import java.util.Locale;

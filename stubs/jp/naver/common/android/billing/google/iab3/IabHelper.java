@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's Google IAB v3 helper: only its setup listener is used. */
+/* Stand-in for the billing library's Google IAB v3 helper: only its setup listener is used. */
 package jp.naver.common.android.billing.google.iab3;
 
 public class IabHelper {

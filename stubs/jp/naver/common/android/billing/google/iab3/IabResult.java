@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's Google IAB v3 result (response code and message). */
+/* Stand-in for the billing library's Google IAB v3 result (response code and message). */
 package jp.naver.common.android.billing.google.iab3;
 
 public class IabResult {

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's Google product-details answer. */
+/* Stand-in for the billing library's Google product-details answer. */
 package jp.naver.common.android.billing.google.iab3;
 
 import java.util.ArrayList;

@@ -1,4 +1,4 @@
-/* Stand-in for the LINE billing library's Google product details (made by tests). */
+/* Stand-in for the billing library's Google product details (made by tests). */
 package jp.naver.common.android.billing.google.iab3;
 
 public class SkuDetails {

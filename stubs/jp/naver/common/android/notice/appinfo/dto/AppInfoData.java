@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's app info (latest version, market links, extras). */
+/* Stand-in for the notice (LAN) library's app info (latest version, market links, extras). */
 package jp.naver.common.android.notice.appinfo.dto;
 
 import java.util.HashMap;

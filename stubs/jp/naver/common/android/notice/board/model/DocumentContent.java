@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's board document. */
+/* Stand-in for the notice (LAN) library's board document. */
 package jp.naver.common.android.notice.board.model;
 
 public class DocumentContent {

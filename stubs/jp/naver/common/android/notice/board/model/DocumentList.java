@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's page of board documents. */
+/* Stand-in for the notice (LAN) library's page of board documents. */
 package jp.naver.common.android.notice.board.model;
 
 import java.util.List;

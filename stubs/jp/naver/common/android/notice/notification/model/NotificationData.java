@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's notification. */
+/* Stand-in for the notice (LAN) library's notification. */
 package jp.naver.common.android.notice.notification.model;
 
 public class NotificationData {

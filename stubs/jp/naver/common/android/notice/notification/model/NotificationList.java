@@ -1,4 +1,4 @@
-/* Stand-in for the LINE notice (LAN) library's list of notifications. */
+/* Stand-in for the notice (LAN) library's list of notifications. */
 package jp.naver.common.android.notice.notification.model;
 
 import java.util.List;

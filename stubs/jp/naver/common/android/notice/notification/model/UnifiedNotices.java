@@ -1,5 +1,5 @@
 /*
- * Stand-in for the LINE notice (LAN) library's combined answer: notifications, the board's new
+ * Stand-in for the notice (LAN) library's combined answer: notifications, the board's new
  * count and the app info, each with its own result. The errors are transient so that Gson, which
  * the app serializes this with, leaves them out.
  */
