@@ -37,17 +37,8 @@ class HttpClientImplApacheHttpClient implements IHttpClientImpl {
     public Future<Response> send(String method, boolean https, String url, String txid,
                                  Map<String, String> param, Map<String, String> header, String body,
                                  long connMs, long readMs) {
-        Call call = new Call();
-        call.reqMethod = method;
-        call.isHttps = https;
-        call.reqUrl = url;
-        call.txid = txid;
-        call.param = param;
-        call.header = header;
-        call.requestBody = body;
-        call.connectionTimerMillis = connMs;
-        call.readTimerMillis = readMs;
-        return executor.submit(call);
+        return executor.submit(HttpClientImplHttpUrlConnection.prepare(new Call(), method, https, url, txid,
+                param, header, body, connMs, readMs));
     }
 
     private static final class Call extends AbstractHttpClientThread<Response> {

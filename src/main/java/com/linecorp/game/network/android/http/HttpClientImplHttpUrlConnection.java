@@ -44,7 +44,14 @@ class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
     public Future<Response> send(String method, boolean https, String url, String txid,
                                  Map<String, String> param, Map<String, String> header, String body,
                                  long connMs, long readMs) {
-        Call call = new Call();
+        return executor.submit(prepare(new Call(), method, https, url, txid, param, header, body, connMs, readMs));
+    }
+
+    /** Fills a request of either client with what send was given. */
+    static <C extends AbstractHttpClientThread<Response>> C prepare(C call, String method, boolean https, String url,
+                                                                     String txid, Map<String, String> param,
+                                                                     Map<String, String> header, String body,
+                                                                     long connMs, long readMs) {
         call.reqMethod = method;
         call.isHttps = https;
         call.reqUrl = url;
@@ -54,7 +61,7 @@ class HttpClientImplHttpUrlConnection implements IHttpClientImpl {
         call.requestBody = body;
         call.connectionTimerMillis = connMs;
         call.readTimerMillis = readMs;
-        return executor.submit(call);
+        return call;
     }
 
     /**
