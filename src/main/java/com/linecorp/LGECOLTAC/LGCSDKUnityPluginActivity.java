@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,13 +137,17 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 			case LGCReservedAPIs.loginWithoutView:
 				core.loginWithoutView(this, req.optBoolean("isLine"));
 				return null;
-			case LGCReservedAPIs.getUserDefaultInfo:
+			case LGCReservedAPIs.getUserDefaultInfo: {
 				AggregateInfoModel info = gson.fromJson(requestJson, AggregateInfoModel.class);
+				AtomicBoolean answered = new AtomicBoolean();
 				return later(core.getUserDefaultInfo(gson.fromJson(gson.toJson(info), LGUserDefaultInfoModel.class),
-						unityCallback(pojo)));
-			case LGCReservedAPIs.getAggregatedInfo:
+						mergeCallback(pojo, answered)), answered);
+			}
+			case LGCReservedAPIs.getAggregatedInfo: {
+				AtomicBoolean answered = new AtomicBoolean();
 				return later(core.getAggregatedInfo(aggregateRequest(gson.fromJson(requestJson, AggregateInfoModel.class)),
-						unityCallback(pojo)));
+						mergeCallback(pojo, answered)), answered);
+			}
 			case LGCReservedAPIs.getNotice:
 				core.getNotice(req.optBoolean("requestToServer"));
 				return null;
@@ -181,9 +186,24 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 		}
 	}
 
-	/** A merge answer that comes later reaches Unity through the callback, not now. */
-	private static Object later(MergeData data) {
-		return data == MergeData.empty_instance ? LATER : data;
+	/**
+	 * A merge answer that comes later reaches Unity through the callback, not now. A merge that
+	 * answers in time also calls the callback (AuthAdapterCore.getMergeData does both), so Unity
+	 * gets whichever comes first, once.
+	 */
+	private static Object later(MergeData data, AtomicBoolean answered) {
+		return data == MergeData.empty_instance || !answered.compareAndSet(false, true) ? LATER : data;
+	}
+
+	private static Callback<MergeData> mergeCallback(final SendMessageToUnityPojo pojo, final AtomicBoolean answered) {
+		return new Callback<MergeData>() {
+			@Override
+			public void call(MergeData arg) {
+				if (answered.compareAndSet(false, true)) {
+					send(pojo, LGCoreStatus.STAT_SUCCESS.getCode(), gson.toJson(arg));
+				}
+			}
+		};
 	}
 
 	/**
@@ -203,15 +223,6 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 		if (parts.contains("presentMeta")) r = r.withPresentMeta(m.getContentId());
 		if (parts.contains("presentPendingCount")) r = r.withPresentPendingCount();
 		return r;
-	}
-
-	private static <T> Callback<T> unityCallback(final SendMessageToUnityPojo pojo) {
-		return new Callback<T>() {
-			@Override
-			public void call(T arg) {
-				send(pojo, LGCoreStatus.STAT_SUCCESS.getCode(), gson.toJson(arg));
-			}
-		};
 	}
 
 	private static void send(SendMessageToUnityPojo p, int status, String rstMsg) {

@@ -1,0 +1,97 @@
+package com.linecorp.lgcore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import com.linecorp.lgcore.enums.LGSocialGraphStatus;
+
+import gameserver.AuthRoutes;
+
+import jp.line.android.sdk.api.ApiClient;
+import jp.line.android.sdk.model.Profile;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+/** Jobs 4 (user default info, aggregated info, verify, game token) and 5 (channel API). */
+public class MergeAndChannelJobsTest extends UnityLineSession {
+
+    private static String friendMid(JSONObject friends, int i) throws Exception {
+        return friends.getJSONArray("contacts").getJSONObject(i).getString("mid");
+    }
+
+    @Test
+    public void mergeRequestsAnswerUnityOnceOnTheVerifiedGameToken() throws Exception {
+        AuthRoutes.addFriend(MID, "uPal");
+        AuthRoutes.addGameUser("uPal");
+        String verifyToken = event("onGameStart").getString("verifyToken");
+        assertEquals("no verify yet", "", call("getGameToken", "{}").get("RstMsg"));
+
+        JSONObject infoAnswer = call("getUserDefaultInfo", "{\"txid\":\"d1\",\"verifyToken\":\"" + verifyToken
+                + "\",\"start\":1,\"display\":10,\"factor\":1,\"contentId\":\"gift\"}");
+        JSONObject info = infoAnswer.getJSONObject("RstMsg");
+        assertEquals(0, info.getJSONObject("error").getInt("code"));
+        JSONObject data = info.getJSONObject("data");
+        String token = data.getJSONObject("verify").getJSONObject("data").getString("gameToken");
+        assertEquals("uPal", friendMid(data.getJSONObject("getFriends"), 0));
+        assertEquals("uPal", friendMid(data.getJSONObject("getChannelFriends"), 0));
+        assertEquals("gift", data.getJSONArray("getPresentMeta").getJSONObject(0).getString("contentId"));
+        assertEquals(token, call("getGameToken", "{}").get("RstMsg"));
+
+        JSONObject aggAnswer = call("getAggregatedInfo", "{\"txid\":\"d2\",\"start\":1,\"display\":10,"
+                + "\"aggregateCommandOption\":\"friends,presentPendingCount\"}");
+        JSONObject agg = aggAnswer.getJSONObject("RstMsg");
+        assertEquals(0, agg.getJSONObject("error").getInt("code"));
+        assertEquals("uPal", friendMid(agg.getJSONObject("data").getJSONObject("getFriends"), 0));
+        assertFalse(agg.getJSONObject("data").has("verify"));
+
+        String renewed = (String) call("doVerify", "{}").get("RstMsg");
+        assertNotEquals(token, renewed);
+        assertEquals(renewed, call("getGameToken", "{}").get("RstMsg"));
+        // a merge that answers in time also calls back: Unity gets one answer per call
+        assertEquals(1, answers(infoAnswer.get("serviceId").toString()).size());
+        assertEquals(1, answers(aggAnswer.get("serviceId").toString()).size());
+    }
+
+    @Test
+    public void mergeWithoutAValidGameTokenAnswersAnError() throws Exception {
+        // a verifyToken other than the stored one leaves verify out; with no game token the
+        // merge is not sent (invalid parameter)
+        JSONObject none = call("getUserDefaultInfo", "{\"txid\":\"e1\",\"verifyToken\":\"other\","
+                + "\"start\":1,\"display\":10,\"factor\":1,\"contentId\":\"\"}").getJSONObject("RstMsg");
+        assertEquals(131088, none.getJSONObject("error").getInt("code"));
+        assertEquals("", call("getGameToken", "{}").get("RstMsg"));
+
+        // a token the server no longer knows: 403, reported as an expired token, without data
+        call("doVerify", "{}");
+        AuthRoutes.reset();
+        JSONObject expired = call("getAggregatedInfo", "{\"txid\":\"e2\",\"start\":1,\"display\":10,"
+                + "\"aggregateCommandOption\":\"friends\"}").getJSONObject("RstMsg");
+        assertEquals(131584, expired.getJSONObject("error").getInt("code"));
+        assertEquals(0, expired.getJSONObject("data").length());
+    }
+
+    @Test
+    public void channelApisAnswerFromTheLineSocialGraph() throws Exception {
+        ApiClient.addFriend(new Profile("uAnn", "Ann", "", ""), true);
+        ApiClient.addFriend(new Profile("uBob", "Bob", "", ""), false);
+
+        JSONObject me = call("getMyProfile", "{}");
+        assertEquals(0, me.getInt("status"));
+        assertEquals(MID, me.getJSONObject("RstMsg").getString("mid"));
+
+        JSONObject friends = call("getMyFriends", "{\"start\":2,\"display\":1}").getJSONObject("RstMsg");
+        assertEquals(2, friends.getInt("total"));
+        assertEquals("uBob", friendMid(friends, 0));
+        JSONObject gameFriends = call("getMyGameFriends", "{\"start\":1,\"display\":10}").getJSONObject("RstMsg");
+        assertEquals(1, gameFriends.getInt("total"));
+        assertEquals("uAnn", friendMid(gameFriends, 0));
+
+        String message = "{\"userIds\":\"[\\\"%s\\\"]\",\"templateId\":\"invite\",\"msg\":\"{\\\"name\\\":\\\"Me\\\"}\","
+                + "\"subMsg\":\"{}\",\"altMsg\":\"{}\",\"linkMsg\":\"{}\"}";
+        assertEquals(0, call("sendMessage", String.format(message, "uAnn")).getInt("status"));
+        assertEquals(LGSocialGraphStatus.SERVER_ERROR.getCode(),
+                call("sendMessage", String.format(message, "uStranger")).getInt("status"));
+    }
+}
