@@ -43,6 +43,11 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 		}
 	}
 	
+	/** INIT and LOGIN results skip the gate, so they take no permit and return none. */
+	private static boolean gated(int command) {
+		return command != LGCoreCommand.CMD_INIT.getCode() && command != LGCoreCommand.CMD_LOGIN.getCode();
+	}
+
 	@Override
 	public void onGameStart(final int command, final int status, final LGLoginData data) {
 
@@ -77,8 +82,8 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 					Log.i(TAG,"onGamePause thread interrupted!");
 				}
 				base.onGamePause(command, status, errJson, rstData);
-				// Returns the permit so the next queued pause can be delivered.
-				authorize_onGamePause.release();
+				// Returns the permit it took, so the next queued pause can be delivered.
+				if (gated(command)) authorize_onGamePause.release();
 			}})).start();
 	
 	}
@@ -99,7 +104,7 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 					Log.i(TAG,"onGameResume thread interrupted!");
 				}
 				base.onGameResume(command,status,errJson,rstData);
-				authorize_onGameResume.release();
+				if (gated(command)) authorize_onGameResume.release();
 			}})).start();
 	
 	}
@@ -120,7 +125,7 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 					Log.i(TAG,"onGameRestart thread interrupted!");
 				}
 				base.onGameRestart(command, status, errJson, rstData);
-				authorize_onGameRestart.release();
+				if (gated(command)) authorize_onGameRestart.release();
 			}})).start();
 	
 	}
@@ -141,7 +146,7 @@ class WeaklyOrderedCoreListener implements LGCoreListener {
 					Log.i(TAG,"onGameExit thread interrupted!");
 				}
 				base.onGameExit(command,status,errJson,rstData);
-				authorize_onGameExit.release();
+				if (gated(command)) authorize_onGameExit.release();
 			}})).start();
 	
 	}
