@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.linecorp.LGECOLTAC.LGCSDKUnityPluginActivity;
 import com.linecorp.lgcore.LGCore;
 
 import gameserver.GameServer;
@@ -13,6 +14,9 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.net.BindException;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * What the tests share: the game-server stand-in (started once per JVM, on the port the settings
@@ -83,6 +87,22 @@ public final class Harness {
                 return unity().contains(text);
             }
         });
+    }
+
+    /**
+     * Starts as Unity does: a fresh core, the server, the capture of Unity's messages, the
+     * plug-in Activity as launcher, then init and addListener (serviceId 2) through its entry.
+     */
+    public static ActivityController<LGCSDKUnityPluginActivity> startUnity() throws IOException {
+        resetCore();
+        startServer();
+        captureUnity();
+        ActivityController<LGCSDKUnityPluginActivity> controller =
+                Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup();
+        controller.get().callSDK("1", "LGCSDK", "OnResult", "1", "init",
+                "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
+        controller.get().callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
+        return controller;
     }
 
     /** Drops the LGCore of an earlier test, so that createInstance builds a new one. */

@@ -32,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Harness;
@@ -46,13 +45,8 @@ public class BillingJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.startServer();
-        Harness.resetCore();
         BillingManagerGooglePlugin.clearProducts();
-        Harness.captureUnity();
-        unity = Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup().get();
-        call("init", "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        call("addListener", "{}");
+        unity = Harness.startUnity().get();
     }
 
     @After

@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
@@ -42,14 +41,9 @@ public class LitmusAndStateJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.resetCore();
         LineNotice.Server.reset();
-        Harness.startServer();
-        Harness.captureUnity();
-        controller = Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup();
+        controller = Harness.startUnity();
         unity = controller.get();
-        call("init", "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        unity.callSDK("0", "LGCSDK", "OnCoreEvent", "0", "addListener", "{}");
     }
 
     @After
@@ -94,7 +88,7 @@ public class LitmusAndStateJobsTest {
         ShadowBuild.setModel("BlueStacks Android");
         Harness.captureUnity();
         call("detectRootingAndGameCheating", "{}");
-        assertTrue(Harness.unity(), Harness.waitForUnity("\"status\":104,\"registTime\":0,\"RstMsg\":{\"callback\":"
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"status\":104,\"registTime\":2,\"RstMsg\":{\"callback\":"
                 + "\"onGameExit\",\"command\":100,\"errJson\":{\"code\":131184,\"message\":\"Detected BlueStacks.\"}"));
     }
     /** What each Litmus result does, per asking command (LGCore's lgLitmusListener). */

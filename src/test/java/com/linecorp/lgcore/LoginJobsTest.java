@@ -34,12 +34,7 @@ public class LoginJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.resetCore();
-        Harness.startServer();
-        Harness.captureUnity();
-        unity = Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup().get();
-        call("init", "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        call("addListener", "{}");
+        unity = Harness.startUnity().get();
     }
 
     @After

@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Harness;
@@ -38,18 +37,12 @@ public abstract class UnityLineSession {
 
     @Before
     public void logInWithLine() throws Exception {
-        Harness.startServer();
-        Harness.resetCore();
         AuthRoutes.reset();
         RankingRoutes.reset();
         PresentRoutes.reset();
         PushRoutes.reset();
         ApiClient.clearFriends();
-        unity = Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup().get();
-        Harness.captureUnity();
-        unity.callSDK("1", "Game", "OnResult", "1", "init",
-                "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        unity.callSDK("2", "Game", "OnEvent", "2", "addListener", "{}");
+        unity = Harness.startUnity().get();
         unity.callSDK("3", "Game", "OnResult", "3", "loginWithoutView", "{\"isLine\":true}");
         event("onGameStart");
     }

@@ -23,7 +23,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,14 +35,8 @@ public class NoticeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Harness.resetCore();
         LineNotice.Server.reset();
-        Harness.startServer();
-        Harness.captureUnity();
-        unity = Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup().get();
-        unity.callSDK("1", "LGCSDK", "OnResult", "1", "init",
-                "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        unity.callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
+        unity = Harness.startUnity().get();
     }
 
     @After
