@@ -2,7 +2,7 @@
  * Stand-in for the game server's auth gateway: login verify (a game token for the account in the
  * request), /Merge (runs the sub-requests it carries and answers each under its path), the LINE
  * channel gateway paths (profile, friends, same-channel friends) over a small in-memory social
- * graph, and the terms page. It holds the one table of issued game tokens the other routes use.
+ * graph, and the terms page. It keeps the game tokens verify has issued, which a merge checks.
  */
 package gameserver;
 
@@ -27,38 +27,25 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class AuthRoutes implements GameServer.Route {
-    public static final String VERIFY_PATH = "/Verify/login/verify";
-    public static final String MERGE_PATH = "/Merge";
-    public static final String PROFILE_PATH = "/Chgw/v1/profile";
-    public static final String FRIENDS_PATH = "/Chgw/v1/friends";
-    public static final String CHANNEL_FRIENDS_PATH = "/Chgw/v1/friends/channel";
-    public static final String TERMS_PATH = "/terms";
+    private static final String VERIFY_PATH = "/Verify/login/verify";
+    private static final String MERGE_PATH = "/Merge";
+    private static final String PROFILE_PATH = "/Chgw/v1/profile";
+    private static final String FRIENDS_PATH = "/Chgw/v1/friends";
+    private static final String CHANNEL_FRIENDS_PATH = "/Chgw/v1/friends/channel";
+    private static final String TERMS_PATH = "/terms";
 
     /** Game token -> mid, for every token verify has issued. */
-    public static final Map<String, String> gameTokens = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> gameTokens = new ConcurrentHashMap<String, String>();
     /** Access token -> mid, as verify has seen them; identifies X-Line-ChannelToken. */
-    public static final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
-
-    /** mid -> profile {mid, displayName, pictureUrl, statusMessage}. */
-    private static final Map<String, JsonObject> profiles = new HashMap<String, JsonObject>();
+    private static final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
     /** mid -> friends' mids, in the order they were added. */
     private static final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
     /** mids that use this game (verified once, or added by a test). */
     private static final Set<String> gameUsers = new LinkedHashSet<String>();
 
     /** The account a game token was issued for, or null. */
-    public static String midOfGameToken(String gameToken) {
+    private static String midOfGameToken(String gameToken) {
         return gameToken == null ? null : gameTokens.get(gameToken);
-    }
-
-    /** Test hook: sets a user's profile. */
-    public static synchronized void putProfile(String mid, String displayName, String pictureUrl, String statusMessage) {
-        JsonObject p = new JsonObject();
-        p.addProperty("mid", mid);
-        p.addProperty("displayName", displayName);
-        p.addProperty("pictureUrl", pictureUrl);
-        p.addProperty("statusMessage", statusMessage);
-        profiles.put(mid, p);
     }
 
     /** Test hook: makes two users friends of each other. */
@@ -72,11 +59,10 @@ public class AuthRoutes implements GameServer.Route {
         gameUsers.add(mid);
     }
 
-    /** Test hook: forgets tokens, profiles, friends and players. */
+    /** Test hook: forgets tokens, friends and players. */
     public static synchronized void reset() {
         gameTokens.clear();
         accessTokens.clear();
-        profiles.clear();
         friends.clear();
         gameUsers.clear();
     }
@@ -143,7 +129,7 @@ public class AuthRoutes implements GameServer.Route {
     }
 
     /**
-     * Body {"<path>": {"method","body","headers","queries"}, ...}. A verify runs first; the others
+     * Body {"<path>": {"body","headers","queries"}, ...}. A verify runs first; the others
      * run as the account of its new token, or of the X-LGApp-GameToken header (403 when that is
      * unknown). Each sub-request gets the headers x-lgapp-gametoken and x-lgserver-usermemberid.
      * Answer {"<path>": {"code": <status>, "data": <the sub-reply's JSON body>}, ...}.
@@ -189,9 +175,8 @@ public class AuthRoutes implements GameServer.Route {
             headers.put("x-lgserver-usermemberid", mid);
         }
         String queries = sub.has("queries") && !sub.get("queries").isJsonNull() ? sub.get("queries").getAsString() : "";
-        String method = sub.has("method") ? sub.get("method").getAsString() : "GET";
         String subBody = sub.has("body") && !sub.get("body").isJsonNull() ? sub.get("body").toString() : "";
-        return new GameServer.Request(method, path,
+        return new GameServer.Request(path,
                 GameServer.parseQuery(queries.startsWith("?") ? queries.substring(1) : queries), headers, subBody);
     }
 
@@ -247,15 +232,13 @@ public class AuthRoutes implements GameServer.Route {
         return new GameServer.Reply(200, list.toString());
     }
 
+    /** A user's profile: the mid stands in for the display name. */
     private static JsonObject profileOf(String mid) {
-        JsonObject p = profiles.get(mid);
-        if (p == null) {
-            p = new JsonObject();
-            p.addProperty("mid", mid);
-            p.addProperty("displayName", mid);
-            p.addProperty("pictureUrl", "");
-            p.addProperty("statusMessage", "");
-        }
+        JsonObject p = new JsonObject();
+        p.addProperty("mid", mid);
+        p.addProperty("displayName", mid);
+        p.addProperty("pictureUrl", "");
+        p.addProperty("statusMessage", "");
         return p;
     }
 

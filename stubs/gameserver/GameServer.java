@@ -27,14 +27,12 @@ public class GameServer {
 
     /** One request, as a route sees it. Header names are lower case. */
     public static class Request {
-        public final String method;
         public final String path;
         public final Map<String, String> query;
         public final Map<String, String> headers;
         public final String body;
 
-        public Request(String method, String path, Map<String, String> query, Map<String, String> headers, String body) {
-            this.method = method;
+        public Request(String path, Map<String, String> query, Map<String, String> headers, String body) {
             this.path = path;
             this.query = query;
             this.headers = headers;
@@ -102,7 +100,7 @@ public class GameServer {
         }
         Reply reply;
         try {
-            reply = dispatch(new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+            reply = dispatch(new Request(ex.getRequestURI().getPath(),
                     parseQuery(ex.getRequestURI().getRawQuery()), headers, read(ex.getRequestBody())));
         } catch (RuntimeException e) {
             reply = new Reply(500, "{\"statusCode\":500,\"statusMessage\":\"" + e + "\"}");

@@ -17,16 +17,10 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class GuestRoutes implements GameServer.Route {
-    public static final String LOGIN_PATH = "/guest/login";
+    private static final String LOGIN_PATH = "/guest/login";
 
     /** mid -> account (mid, accessToken, refreshToken, expiresDate). */
     private static final Map<String, JsonObject> accounts = new HashMap<String, JsonObject>();
-
-    /** True when mid is a guest account issued here and accessToken is its current token. */
-    public static synchronized boolean isGuestToken(String mid, String accessToken) {
-        JsonObject account = accounts.get(mid);
-        return account != null && account.get("accessToken").getAsString().equals(accessToken);
-    }
 
     @Override
     public GameServer.Reply handle(GameServer server, GameServer.Request request) {

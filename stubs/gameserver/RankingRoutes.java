@@ -62,7 +62,7 @@ public class RankingRoutes implements GameServer.Route {
             if ("getScores".equals(api) || "getPrevScores".equals(api)) {
                 Map<Integer, Map<String, Long>> from = "getScores".equals(api) ? scores : prevScores;
                 return ok(sorted(from, num(body, 0, "factorType", "factor"),
-                        num(body, 1, "start", "startIndex"), num(body, 10, "count", "display")));
+                        num(body, 1, "start"), num(body, 10, "count", "display")));
             }
             String mid = userOf(request);
             if (mid == null) {

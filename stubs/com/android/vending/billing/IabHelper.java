@@ -12,8 +12,8 @@ import android.content.Intent;
 
 public class IabHelper {
     public static final int BILLING_RESPONSE_RESULT_OK = 0;
-    public static final int BILLING_RESPONSE_RESULT_ERROR = 6;
-    public static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
+    private static final int BILLING_RESPONSE_RESULT_ERROR = 6;
+    private static final int BILLING_RESPONSE_RESULT_ITEM_NOT_OWNED = 8;
 
     private static boolean nextPurchasePaid = false;
     private static int orderCount = 0;
@@ -34,12 +34,7 @@ public class IabHelper {
         void onConsumeFinished(Purchase purchase, IabResult result);
     }
 
-    private final Context context;
-    private final String base64PublicKey;
-
     public IabHelper(Context ctx, String base64PublicKey) {
-        this.context = ctx;
-        this.base64PublicKey = base64PublicKey;
     }
 
     /** Test hook: the next purchase flow (only that one) answers paid when true. Default: unpaid. */

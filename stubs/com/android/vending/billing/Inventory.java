@@ -2,23 +2,18 @@
 package com.android.vending.billing;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Inventory {
-    private final Map<String, SkuDetails> skuMap = new HashMap<String, SkuDetails>();
-    private final Map<String, Purchase> purchaseMap = new HashMap<String, Purchase>();
-
     public List<String> getAllOwnedSkus(String itemType) {
-        return new ArrayList<String>(purchaseMap.keySet());
+        return new ArrayList<String>();
     }
 
     public Purchase getPurchase(String sku) {
-        return purchaseMap.get(sku);
+        return null;
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return skuMap.get(sku);
+        return null;
     }
 }

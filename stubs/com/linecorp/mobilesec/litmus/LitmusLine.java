@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Litmus anti-cheat library: looks for an su binary on this device, reads
  * android.os.Build for BlueStacks and compares the installed packages with a pattern list of
- * package names (empty unless setCheatPatterns is called). There is no pattern server, and the
- * app's package is never reported as modified.
+ * package names, which stays empty: there is no pattern server. The app's package is never
+ * reported as modified.
  */
 package com.linecorp.mobilesec.litmus;
 
@@ -18,17 +18,16 @@ import com.google.common.io.Files;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
 public class LitmusLine {
     /** LitmusInit's result when the library is ready. */
-    public static final int INIT_OK = 2;
+    private static final int INIT_OK = 2;
     /** LitmusUpdate's result: no newer patterns, the current ones stay in use. */
-    public static final int UPDATE_CURRENT = 1;
+    private static final int UPDATE_CURRENT = 1;
     /** CheckIntegrity's result for an unmodified app. */
-    public static final int INTEGRITY_OK = 1;
+    private static final int INTEGRITY_OK = 1;
 
     private static final String[] SU_PATHS = {
         "/system/bin/su", "/system/xbin/su", "/sbin/su", "/system/sbin/su", "/vendor/bin/su",
@@ -36,10 +35,6 @@ public class LitmusLine {
     };
 
     private static final Set<String> cheatPatterns = new HashSet<String>();
-    private static long logOpt;
-    private static long funcLogOpt;
-    private static String gameVersion;
-    private static String gameUserId;
 
     private Context context;
 
@@ -104,13 +99,7 @@ public class LitmusLine {
         return result;
     }
 
-    /** Test hook: the package names CheckGameCheat reports as cheat tools (replaces the list). */
-    public static synchronized void setCheatPatterns(Collection<String> packageNames) {
-        cheatPatterns.clear();
-        cheatPatterns.addAll(packageNames);
-    }
-
-    private static synchronized boolean isCheatPackage(String packageName) {
+    private static boolean isCheatPackage(String packageName) {
         return cheatPatterns.contains(packageName);
     }
 
@@ -130,24 +119,16 @@ public class LitmusLine {
         return "litmus-stand-in-1.0";
     }
 
-    public static synchronized void setLogOpt(long opt) {
-        logOpt = opt;
+    /** The log options, game version and user id below are not used by this stand-in. */
+    public static void setLogOpt(long opt) {
     }
 
-    public static synchronized void setFuncLogOpt(long opt) {
-        funcLogOpt = opt;
+    public static void setFuncLogOpt(long opt) {
     }
 
-    public static synchronized void setGameVersion(String version) {
-        gameVersion = version;
+    public static void setGameVersion(String version) {
     }
 
-    public static synchronized void setGameUserID(Context context, String userId) {
-        gameUserId = userId;
-    }
-
-    /** The user id last given to setGameUserID. */
-    public static synchronized String getGameUserID() {
-        return gameUserId;
+    public static void setGameUserID(Context context, String userId) {
     }
 }

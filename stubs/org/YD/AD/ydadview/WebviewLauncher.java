@@ -20,17 +20,4 @@ public class WebviewLauncher extends Activity {
         type = getIntent().getStringExtra("type");
         market = getIntent().getStringExtra("market");
     }
-
-    public String getGameId() {
-        return gameId;
-    }
-
-    public String getType() {
-        return type;
-    }
-
-    /** null when the starter gave none. */
-    public String getMarket() {
-        return market;
-    }
 }

@@ -95,9 +95,10 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 	/**
 	 * The entry Unity calls. The API's answer goes to gameObjectName.callbackName: at once for a
 	 * call that answers synchronously (RstMsg is its result, null for none), or later through the
-	 * API's callback. A failed call answers at once with STAT_FAILURE. Results of login and other
-	 * flows reach the object registered by addListener, with RstMsg
-	 * {"callback":"onGameStart",...,"command":..,"errJson":..,"rstData":..}.
+	 * API's callback. A call that throws here (before init, a request that is not JSON, an unknown
+	 * name) answers at once with STAT_FAILURE; NativeSDKCaller only logs the failures of the calls
+	 * it makes. Results of login and other flows reach the object registered by addListener, with
+	 * RstMsg {"callback":"onGameStart",...,"command":..,"errJson":..,"rstData":..}.
 	 */
 	public void callSDK(String serviceId, String gameObjectName, String callbackName, String registTime,
 			String apiName, String requestJson) {

@@ -32,13 +32,6 @@ public class LGAPICommandContainer {
     }
 
     /**
-     * The callback key of command's request, or null when it is not processing.
-     */
-    public synchronized String getCallbackKey(int command) {
-        return callbackKeys.get(command);
-    }
-
-    /**
      * Ends command's request and returns its callback key (null when it was not processing).
      */
     public synchronized String end(int command) {

@@ -59,14 +59,10 @@ public class LGCoreApplication extends Application {
     }
 
     /**
-     * Saves obj under klass, replacing what was saved before; null removes the entry.
+     * Saves obj under klass, replacing what was saved before.
      */
     public <T> void save(Class<T> klass, T obj) {
-        if (obj == null) {
-            saved.remove(klass);
-        } else {
-            saved.put(klass, obj);
-        }
+        saved.put(klass, obj);
     }
 
     /**

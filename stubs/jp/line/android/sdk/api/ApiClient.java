@@ -90,7 +90,7 @@ public class ApiClient {
                         throw new LineSdkApiException(LineSdkApiError.SERVER_ERROR, 400, new LineSdkApiServerError(400, message), message);
                     }
                 }
-                return new PostEventResult(mids.clone());
+                return new PostEventResult();
             }
         });
     }

@@ -1,10 +1,7 @@
-/* Stand-in for the billing library's settings (BillingConfig): only the debug switch. */
+/* Stand-in for the billing library's settings (BillingConfig): only the debug switch, unused here. */
 package jp.naver.common.android.billing;
 
 public class BillingConfig {
-    private static boolean debug = false;
-
     public static void setDebug(boolean isDebug) {
-        debug = isDebug;
     }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in for the billing library's entry point (InAppBilling). There is no store: a
  * purchase asks the shop server registered for the shop to reserve it, and then answers the
- * listener with an unpaid, failed BillingResult. Only a test's own setNextPurchasePaid(true)
- * makes the next purchase answer paid.
+ * listener with an unpaid, failed BillingResult.
  */
 package jp.naver.common.android.billing;
 
@@ -14,29 +13,19 @@ import java.util.Map;
 
 public class InAppBilling {
     private static final Map<String, BillingShopApiHandler> shopServers = new HashMap<String, BillingShopApiHandler>();
-    private static Context context;
-    private static String failLogUrl;
-    private static boolean nextPurchasePaid = false;
 
-    public static synchronized void initBilling(Context ctx) {
-        context = ctx;
+    public static void initBilling(Context ctx) {
     }
 
     public static synchronized void setShopServer(String shopName, BillingShopApiHandler handler) {
         shopServers.put(shopName, handler);
     }
 
-    public static synchronized void setFailLog(Context ctx, String url) {
-        failLogUrl = url;
+    /** There is no fail-log server; the URL is not used. */
+    public static void setFailLog(Context ctx, String url) {
     }
 
-    public static synchronized void onDestroyContext() {
-        context = null;
-    }
-
-    /** Test hook: the next purchase (only that one) answers paid when true. Default: unpaid. */
-    public static synchronized void setNextPurchasePaid(boolean paid) {
-        nextPurchasePaid = paid;
+    public static void onDestroyContext() {
     }
 
     /**
@@ -66,11 +55,7 @@ public class InAppBilling {
                         result.error = "reservation failed: " + e;
                     }
                     if (reservation != null && reservation.status == 0) {
-                        if (takeNextPurchasePaid()) {
-                            result.result = true;
-                        } else {
-                            result.error = "purchase was not paid";
-                        }
+                        result.error = "purchase was not paid";
                     } else if (result.error == null) {
                         result.error = "reservation failed: " + reservation;
                     }
@@ -78,11 +63,5 @@ public class InAppBilling {
                 listener.onPurchaseResult(result);
             }
         }, "InAppBilling-purchase").start();
-    }
-
-    private static synchronized boolean takeNextPurchasePaid() {
-        boolean paid = nextPurchasePaid;
-        nextPurchasePaid = false;
-        return paid;
     }
 }

@@ -21,10 +21,10 @@
  *   getBoardContent(String category, String documentId, LineNoticeCallback<DocumentContent> cb)
  *   getBoardNewCount(String category, LineNoticeCallback<BoardNewCount> cb)
  *   getAppInfo(LineNoticeCallback<AppInfoData> cb)
- *   setUserId(String) / getUserId(), setLanguage(String) / getLanguage(), setStartup(boolean)
+ *   setUserId(String), setLanguage(String) / getLanguage(), setStartup(boolean) (not used here)
  *   setReadConfirm(long notificationId, NotificationReadResult) / getReadConfirm(long)
  *   clearAppInfo()          forgets the kept app info
- *   deleteInfo()            forgets user id, read confirms, kept app info and the startup flag
+ *   deleteInfo()            forgets user id, read confirms and kept app info
  *   isWhiteListUser()       whether the user id is on the server's white list
  *   isValidNotificationDate(NotificationData)
  *
@@ -66,7 +66,7 @@ public class LineNotice {
     private static final String TAG = "LineNotice";
 
     /** Documents per board page. */
-    public static final int PAGE_SIZE = 20;
+    private static final int PAGE_SIZE = 20;
 
     private static final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
@@ -77,13 +77,10 @@ public class LineNotice {
         }
     });
 
-    private static Context context;
     private static String appId;
-    private static String phase;
     private static AbstractLineNoticeListener listener = new AbstractLineNoticeListener() { };
     private static String userId;
     private static String language;
-    private static boolean startup;
     private static AppInfoData keptAppInfo;
     private static final Map<Long, NotificationReadResult> readConfirms = new HashMap<Long, NotificationReadResult>();
 
@@ -146,9 +143,7 @@ public class LineNotice {
     }
 
     public static synchronized void init(Context ctx, String id, String ph) {
-        context = ctx;
         appId = id;
-        phase = ph;
     }
 
     public static synchronized void setListener(AbstractLineNoticeListener noticeListener) {
@@ -159,7 +154,7 @@ public class LineNotice {
         userId = id;
     }
 
-    public static synchronized String getUserId() {
+    private static synchronized String getUserId() {
         return userId;
     }
 
@@ -171,8 +166,7 @@ public class LineNotice {
         return language;
     }
 
-    public static synchronized void setStartup(boolean isStartup) {
-        startup = isStartup;
+    public static void setStartup(boolean isStartup) {
     }
 
     public static synchronized void setReadConfirm(long notificationId, NotificationReadResult readResult) {
@@ -190,7 +184,6 @@ public class LineNotice {
 
     public static synchronized void deleteInfo() {
         userId = null;
-        startup = false;
         keptAppInfo = null;
         readConfirms.clear();
     }

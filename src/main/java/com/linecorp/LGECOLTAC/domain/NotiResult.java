@@ -8,16 +8,8 @@ public class NotiResult {
 	private String payload;
 	private String trackId;
 
-	public String getPayload() {
-		return payload;
-	}
-
 	public void setPayload(String payload) {
 		this.payload = payload;
-	}
-
-	public String getTrackId() {
-		return trackId;
 	}
 
 	public void setTrackId(String trackId) {

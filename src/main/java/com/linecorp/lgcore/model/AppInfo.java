@@ -15,10 +15,6 @@ public class AppInfo {
     public AppInfo() {
     }
 
-    public String getAppVersion() {
-        return appVersion;
-    }
-
     public void setAppVersion(String appVersion) {
         this.appVersion = appVersion;
     }

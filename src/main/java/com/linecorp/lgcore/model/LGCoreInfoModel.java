@@ -27,16 +27,6 @@ public class LGCoreInfoModel {
         return m;
     }
 
-    public String appId() { return appId; }
-
-    public String countryCode() { return countryCode; }
-
-    public String languageCode() { return languageCode; }
-
-    public String phase() { return phase; }
-
-    public String channelId() { return channelId; }
-
     @Override
     public String toString() {
         return new Gson().toJson(this);

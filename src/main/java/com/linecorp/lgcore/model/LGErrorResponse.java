@@ -21,14 +21,6 @@ public class LGErrorResponse {
         return res;
     }
 
-    public int code() {
-        return code;
-    }
-
-    public String message() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return new Gson().toJson(this);

@@ -64,17 +64,11 @@ public class LGLoginData {
         return this;
     }
 
-    public String phase() { return phase; }
-
     public ServerAddress serverAddress() { return serverAddress; }
 
     public Profile profile() { return profile; }
 
     public AppInfo appInfo() { return appInfo; }
-
-    public boolean isLine() { return isLine; }
-
-    public String accessToken() { return accessToken; }
 
     public String verifyToken() { return verifyToken; }
 

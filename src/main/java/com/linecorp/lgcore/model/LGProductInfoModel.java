@@ -25,14 +25,6 @@ public class LGProductInfoModel {
         return m;
     }
 
-    public String productId() { return productId; }
-
-    public String currencyCode() { return currencyCode; }
-
-    public String price() { return price; }
-
-    public String formattedPrice() { return formattedPrice; }
-
     @Override
     public String toString() {
         return new Gson().toJson(this);

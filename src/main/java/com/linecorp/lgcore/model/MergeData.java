@@ -55,21 +55,6 @@ public class MergeData {
         return txid == null ? null : String.valueOf(txid);
     }
 
-    public String txid() {
-        return txid;
-    }
-
-    /**
-     * The entries by API name; empty for the error and empty instances.
-     */
-    public Map<String, Object> data() {
-        return Collections.unmodifiableMap(data);
-    }
-
-    public Object error() {
-        return error;
-    }
-
     @Override
     public String toString() {
         return new Gson().toJson(this);

@@ -7,13 +7,12 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.linecorp.game.authadapter.android.util.HttpUtils;
 import com.linecorp.game.commons.android.Log;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -136,21 +135,7 @@ public class LGCoreUtil {
      * Form-encodes params as "k1=v1&k2=v2" (UTF-8 URL encoding; a null value becomes "").
      */
     public String makeParamString(Map<String, String> params) {
-        StringBuilder sb = new StringBuilder();
-        try {
-            for (Map.Entry<String, String> e : params.entrySet()) {
-                if (sb.length() > 0) {
-                    sb.append('&');
-                }
-                sb.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=');
-                if (e.getValue() != null) {
-                    sb.append(URLEncoder.encode(e.getValue(), "UTF-8"));
-                }
-            }
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-        return sb.toString();
+        return HttpUtils.makeParamString(params);
     }
 
     /**

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * /action, and the offer wall is the page at /offerwall.
  */
 public class LineAdsSdk {
-	public static final String SERVER_URL_KEY = "com.linecorp.ads.sdk.ServerUrl";
+	private static final String SERVER_URL_KEY = "com.linecorp.ads.sdk.ServerUrl";
 
 	private static LineAdsSdk instance;
 

@@ -22,26 +22,6 @@ public class InnerFriendsList {
         return list;
     }
 
-    public int getCount() {
-        return count;
-    }
-
-    public int getTotal() {
-        return total;
-    }
-
-    public int getStart() {
-        return start;
-    }
-
-    public int getDisplay() {
-        return display;
-    }
-
-    public List<InnerProfile> getContacts() {
-        return contacts;
-    }
-
     @Override
     public String toString() {
         return "InnerFriendsList{count=" + count + ", total=" + total + ", start=" + start

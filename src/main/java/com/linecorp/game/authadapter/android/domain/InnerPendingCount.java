@@ -6,10 +6,6 @@ package com.linecorp.game.authadapter.android.domain;
 public class InnerPendingCount {
     private long count;
 
-    public long getCount() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return "InnerPendingCount{count=" + count + "}";

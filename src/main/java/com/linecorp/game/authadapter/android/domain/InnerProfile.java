@@ -22,22 +22,6 @@ public class InnerProfile {
         return p;
     }
 
-    public String getMid() {
-        return mid;
-    }
-
-    public String getDisplayName() {
-        return displayName;
-    }
-
-    public String getPictureUrl() {
-        return pictureUrl;
-    }
-
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     @Override
     public String toString() {
         return "InnerProfile{mid=" + mid + ", displayName=" + displayName + ", pictureUrl=" + pictureUrl

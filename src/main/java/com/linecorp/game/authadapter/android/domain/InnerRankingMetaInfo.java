@@ -7,14 +7,6 @@ public class InnerRankingMetaInfo {
     private String factorType;
     private String name;
 
-    public String getFactorType() {
-        return factorType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "InnerRankingMetaInfo{factorType=" + factorType + ", name=" + name + "}";

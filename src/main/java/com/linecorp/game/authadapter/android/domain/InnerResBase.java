@@ -11,10 +11,6 @@ public class InnerResBase {
         return statusCode;
     }
 
-    public String getStatusMessage() {
-        return statusMessage;
-    }
-
     @Override
     public String toString() {
         return getClass().getSimpleName() + "{statusCode=" + statusCode + ", statusMessage=" + statusMessage + "}";

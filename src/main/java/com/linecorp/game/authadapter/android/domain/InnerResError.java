@@ -18,10 +18,6 @@ public class InnerResError {
         return code;
     }
 
-    public String message() {
-        return message;
-    }
-
     @Override
     public String toString() {
         return "InnerResError{code=" + code + ", message=" + message + "}";

@@ -7,14 +7,6 @@ public class InnerScore {
     private String factorType;
     private Long score;
 
-    public String getFactorType() {
-        return factorType;
-    }
-
-    public Long getScore() {
-        return score;
-    }
-
     @Override
     public String toString() {
         return "InnerScore{factorType=" + factorType + ", score=" + score + "}";

@@ -8,18 +8,6 @@ public class InnerScoreWithId {
     private Long rank;
     private Long score;
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public Long getRank() {
-        return rank;
-    }
-
-    public Long getScore() {
-        return score;
-    }
-
     @Override
     public String toString() {
         return "InnerScoreWithId{userId=" + userId + ", rank=" + rank + ", score=" + score + "}";

@@ -7,19 +7,8 @@ public class ReqGetFriends {
     private int start;
     private int display;
 
-    public ReqGetFriends() {
-    }
-
-    public int getStart() {
-        return start;
-    }
-
     public void setStart(int start) {
         this.start = start;
-    }
-
-    public int getDisplay() {
-        return display;
     }
 
     public void setDisplay(int display) {

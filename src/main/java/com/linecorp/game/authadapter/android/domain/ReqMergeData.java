@@ -11,32 +11,16 @@ public class ReqMergeData {
     private JsonObject headers;
     private String queries;
 
-    public String getMethod() {
-        return method;
-    }
-
     public void setMethod(String method) {
         this.method = method;
-    }
-
-    public JsonObject getBody() {
-        return body;
     }
 
     public void setBody(JsonObject body) {
         this.body = body;
     }
 
-    public JsonObject getHeaders() {
-        return headers;
-    }
-
     public void setHeaders(JsonObject headers) {
         this.headers = headers;
-    }
-
-    public String getQueries() {
-        return queries;
     }
 
     public void setQueries(String queries) {

@@ -8,9 +8,6 @@ import com.linecorp.game.network.android.http.domain.ReqBase;
 public class ReqPresentMeta extends ReqBase {
     private String contentId;
 
-    public ReqPresentMeta() {
-    }
-
     public String getContentId() {
         return contentId;
     }

@@ -9,13 +9,6 @@ import com.linecorp.game.network.android.http.domain.ReqBase;
 public class ReqVerifyData extends ReqBase {
     private String reqStr;
 
-    public ReqVerifyData() {
-    }
-
-    public String getReqStr() {
-        return reqStr;
-    }
-
     public void setReqStr(String reqStr) {
         this.reqStr = reqStr;
     }

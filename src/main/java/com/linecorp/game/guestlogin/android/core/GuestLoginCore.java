@@ -32,7 +32,7 @@ public class GuestLoginCore {
     public static final int STATE_SERVER_ERROR = 2;
     public static final int STATE_PARSE_ERROR = 3;
 
-    public static final String LOGIN_PATH = "/guest/login";
+    private static final String LOGIN_PATH = "/guest/login";
 
     private static final String PREFS_NAME = "lgcore.guestlogin";
     private static final String PREFS_KEY_ACCOUNT = "account";

@@ -55,7 +55,7 @@ public class ServerCommunicator {
     /**
      * A listener that parses a 200 body of the form {"statusCode":..,"statusMessage":..,"data":..}
      * into respType and hands its data to on_resp. An empty body gives emptyErr as status, a
-     * non-200 code goes to httpNotOk. recv answers cacheable for a successful parse.
+     * non-200 code goes to httpNotOk. recv answers cacheable when the server's statusCode is 0.
      */
     public static <T, R extends HasData<T>> ResultListener makeListener(
             final String tag, final Long emptyErr, final String txid, final Optional<T> absent,

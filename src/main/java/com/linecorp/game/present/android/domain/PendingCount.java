@@ -6,10 +6,6 @@ package com.linecorp.game.present.android.domain;
 public class PendingCount {
     private int count;
 
-    public int getCount() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return "PendingCount{count=" + count + "}";

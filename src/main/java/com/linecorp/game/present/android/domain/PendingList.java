@@ -11,14 +11,6 @@ public class PendingList {
     private int totalCount;
     private List<Present> presents = new ArrayList<Present>();
 
-    public int getTotalCount() {
-        return totalCount;
-    }
-
-    public List<Present> getPresents() {
-        return presents;
-    }
-
     @Override
     public String toString() {
         return "PendingList{totalCount=" + totalCount + ", presents=" + presents + "}";
@@ -30,22 +22,6 @@ public class PendingList {
         private String contentId;
         private String sender;
         private long sentTime;
-
-        public String getPresentId() {
-            return presentId;
-        }
-
-        public String getContentId() {
-            return contentId;
-        }
-
-        public String getSender() {
-            return sender;
-        }
-
-        public long getSentTime() {
-            return sentTime;
-        }
 
         @Override
         public String toString() {

@@ -21,13 +21,13 @@ public class Server {
     private static final String TAG = Server.class.getName();
 
     /** Default connection timeout in milliseconds, until setServerInfo replaces it. */
-    public static final long DEFAULT_SERVER_TIMEOUT = 10 * 1000;
+    private static final long DEFAULT_SERVER_TIMEOUT = 10 * 1000;
 
     /** Reported through the listener when a request lacks its headers or body. */
-    public static final Long ERROR_INVALID_PARAMETER = 131088L;
+    private static final Long ERROR_INVALID_PARAMETER = 131088L;
 
     /** Keys are the API names the present core sends; paths carry no leading slash. */
-    public static final Map<String, String> apiPath = ImmutableMap.of(
+    private static final Map<String, String> apiPath = ImmutableMap.of(
             "count", "Present/1.0/pending/count",
             "list", "Present/1.0/pending/list",
             "send", "Present/1.0/send",

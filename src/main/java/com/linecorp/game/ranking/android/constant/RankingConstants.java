@@ -19,7 +19,7 @@ public class RankingConstants {
     /** Reported when a 200 answer has no body, or a body that is not the status/data form. */
     public static final Long ERROR_RECEIVED_EMPTY_DATA = 131089L;
 
-    /** The same paths as the merge API's ranking entries (AuthAdapterConstants.apiPath). */
+    /** The merge API (AuthAdapterConstants.apiPath) reads the ranking under the same paths. */
     public static final Map<String, String> apiPath = ImmutableMap.of(
             "getRankingMetaInfo", "Ranking/rankingv2/getMetaInfo",
             "getScore", "Ranking/rankingv2/getScore",

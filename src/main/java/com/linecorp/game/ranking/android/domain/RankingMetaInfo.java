@@ -7,14 +7,6 @@ public class RankingMetaInfo {
     private int factorType;
     private String name;
 
-    public int getFactorType() {
-        return factorType;
-    }
-
-    public String getName() {
-        return name;
-    }
-
     @Override
     public String toString() {
         return "RankingMetaInfo{factorType=" + factorType + ", name=" + name + "}";

@@ -6,13 +6,6 @@ package com.linecorp.game.ranking.android.domain;
 public class ReqFactor {
     private int factorType;
 
-    public ReqFactor() {
-    }
-
-    public ReqFactor(int factorType) {
-        this.factorType = factorType;
-    }
-
     public int getFactorType() {
         return factorType;
     }

@@ -7,14 +7,6 @@ public class ReqScoreDataWithFactorType {
     private int factorType;
     private long score;
 
-    public ReqScoreDataWithFactorType() {
-    }
-
-    public ReqScoreDataWithFactorType(int factorType, long score) {
-        this.factorType = factorType;
-        this.score = score;
-    }
-
     public int getFactorType() {
         return factorType;
     }

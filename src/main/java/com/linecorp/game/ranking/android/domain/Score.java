@@ -7,14 +7,6 @@ public class Score {
     private int factorType;
     private long score;
 
-    public int getFactorType() {
-        return factorType;
-    }
-
-    public long getScore() {
-        return score;
-    }
-
     @Override
     public String toString() {
         return "Score{factorType=" + factorType + ", score=" + score + "}";

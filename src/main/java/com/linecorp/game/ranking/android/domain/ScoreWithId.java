@@ -8,18 +8,6 @@ public class ScoreWithId {
     private long score;
     private long rank;
 
-    public String getUserId() {
-        return userId;
-    }
-
-    public long getScore() {
-        return score;
-    }
-
-    public long getRank() {
-        return rank;
-    }
-
     @Override
     public String toString() {
         return "ScoreWithId{userId=" + userId + ", score=" + score + ", rank=" + rank + "}";

@@ -29,10 +29,6 @@ public class ParsedResponse<T> {
         return new ParsedResponse<T>(code, data, statusCode, statusMessage, exception);
     }
 
-    public Long code() {
-        return code;
-    }
-
     public Optional<T> data() {
         return data;
     }
@@ -43,10 +39,6 @@ public class ParsedResponse<T> {
 
     public String statusMessage() {
         return statusMessage;
-    }
-
-    public Optional<Exception> exception() {
-        return exception;
     }
 
     @Override
