@@ -18,24 +18,33 @@ public class LGReservationClientModel {
     private String consumable;
     private String ipAddr;
 
-    private LGReservationClientModel() {
+    LGReservationClientModel() {
     }
 
     public static LGReservationClientModel create(String appId, String productId, String countryCode,
                                                   String currency, String price, String pg,
                                                   String shopOrderId, String cpId,
                                                   String consumable, String ipAddr) {
-        LGReservationClientModel m = new LGReservationClientModel();
-        m.appId = appId;
-        m.productId = productId;
-        m.countryCode = countryCode;
-        m.currency = currency;
-        m.price = price;
-        m.pg = pg;
-        m.shopOrderId = shopOrderId;
-        m.cpId = cpId;
-        m.consumable = consumable;
-        m.ipAddr = ipAddr;
+        return fill(new LGReservationClientModel(), appId, productId, countryCode, currency, price, pg,
+                shopOrderId, cpId, consumable, ipAddr);
+    }
+
+    /** Sets the fields both reservation bodies have. */
+    static <M extends LGReservationClientModel> M fill(M m, String appId, String productId, String countryCode,
+                                                       String currency, String price, String pg,
+                                                       String shopOrderId, String cpId,
+                                                       String consumable, String ipAddr) {
+        LGReservationClientModel c = m;
+        c.appId = appId;
+        c.productId = productId;
+        c.countryCode = countryCode;
+        c.currency = currency;
+        c.price = price;
+        c.pg = pg;
+        c.shopOrderId = shopOrderId;
+        c.cpId = cpId;
+        c.consumable = consumable;
+        c.ipAddr = ipAddr;
         return m;
     }
 

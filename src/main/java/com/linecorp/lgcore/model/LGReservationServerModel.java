@@ -1,23 +1,12 @@
 package com.linecorp.lgcore.model;
 
-import com.google.gson.Gson;
-
 /**
- * The body of a server-side billing reservation (sent form-encoded).
+ * The body of a server-side billing reservation (sent form-encoded): the client-side body with
+ * the user's hash.
  */
-public class LGReservationServerModel {
+public class LGReservationServerModel extends LGReservationClientModel {
 
-    private String appId;
     private String userHash;
-    private String productId;
-    private String countryCode;
-    private String currency;
-    private String price;
-    private String pg;
-    private String shopOrderId;
-    private String cpId;
-    private String consumable;
-    private String ipAddr;
 
     private LGReservationServerModel() {
     }
@@ -26,23 +15,9 @@ public class LGReservationServerModel {
                                                   String countryCode, String currency, String price,
                                                   String pg, String shopOrderId, String cpId,
                                                   String consumable, String ipAddr) {
-        LGReservationServerModel m = new LGReservationServerModel();
-        m.appId = appId;
+        LGReservationServerModel m = fill(new LGReservationServerModel(), appId, productId, countryCode,
+                currency, price, pg, shopOrderId, cpId, consumable, ipAddr);
         m.userHash = userHash;
-        m.productId = productId;
-        m.countryCode = countryCode;
-        m.currency = currency;
-        m.price = price;
-        m.pg = pg;
-        m.shopOrderId = shopOrderId;
-        m.cpId = cpId;
-        m.consumable = consumable;
-        m.ipAddr = ipAddr;
         return m;
-    }
-
-    @Override
-    public String toString() {
-        return new Gson().toJson(this);
     }
 }
