@@ -5,10 +5,14 @@ package com.linecorp.game.authadapter.android.domain;
  * token's expiry time in milliseconds.
  */
 public class AuthInfo {
-    private final String mid;
-    private final String accessToken;
-    private final String refreshToken;
-    private final long expiresDate;
+    private String mid;
+    private String accessToken;
+    private String refreshToken;
+    private long expiresDate;
+
+    /** For Gson, which fills the fields of a parsed account (GuestAuth). */
+    protected AuthInfo() {
+    }
 
     public AuthInfo(String mid, String accessToken, String refreshToken, long expiresDate) {
         this.mid = mid;
