@@ -68,7 +68,8 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 
 	/**
 	 * Answers command under the callback key it was sent with (null when none is pending) and ends
-	 * its processing. data is a JSONObject or an object turned into one with Gson.
+	 * its processing; a login answer goes to command 14 while only 14 is pending. data is a
+	 * JSONObject or an object turned into one with Gson.
 	 */
 	private void answer(int command, int status, JSONObject errJson, Object data) {
 		LGAPIResModel res = new LGAPIResModel();
@@ -79,7 +80,12 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 		} catch (JSONException e) {
 			Log.e(TAG, "failed to make the result json", e);
 		}
-		String callbackKey = LGAPICommandContainer.getInstance().end(command);
+		// The welcome view's login (command 14) is reported by the core as CMD_LOGIN (10).
+		LGAPICommandContainer commands = LGAPICommandContainer.getInstance();
+		if (command == 10 && !commands.isProcessing(10) && commands.isProcessing(14)) {
+			command = 14;
+		}
+		String callbackKey = commands.end(command);
 		lgAPIManagerListener.sendMessageToApp(String.valueOf(command), callbackKey, gson.toJson(res));
 	}
 
@@ -161,8 +167,8 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 				lgAPIManagerListener.sendMessageToApp(command, callbackKey, gson.toJson(lgAPIResModel));
 			} else {
 
-				// Registers the key before the switch, for every id, including 100, 301 and ids
-				// that reach the default branch.
+				// Registers the key before the switch, for every id, including ids that reach the
+				// default branch; 100 and 301 end once their check has started.
 				LGAPICommandContainer.getInstance().setCallbackKey(curcommand, callbackKey);
 
 				switch (curcommand) {
@@ -196,14 +202,11 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 						break;
 
 					case 100:
-
-						Log.d(TAG, "LGCheckRootAndGameCheat");
-
-						break;
-
 					case 301:
 						Log.d(TAG, "LGCheckRootAndGameCheat");
-
+						lgCore.detectRootingAndGameCheating();
+						// The core answers only a detection, so a later check may start now.
+						LGAPICommandContainer.getInstance().end(curcommand);
 						break;
 
 					default:
