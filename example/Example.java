@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Does what Unity does at start and no more: with the game-server stand-in running, it starts
- * the plug-in Activity, calls init, addListener and a guest loginWithoutView through the
+ * the plug-in Activity, calls addListener, init and a guest loginWithoutView through the
  * plug-in's entry, and waits until the login reaches onGameStart. What Unity receives is printed
  * as "UnitySendMessage <object> <method> <message>" lines.
  */
@@ -40,9 +40,9 @@ public class Example {
             LGCSDKUnityPluginActivity unity =
                     Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup().get();
 
+            unity.callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
             unity.callSDK("1", "LGCSDK", "OnResult", "1", "init",
                     "{\"appId\":\"LGTEST\",\"connectionTimeout\":10000,\"configKey\":\"LGTEST-CONFIG\"}");
-            unity.callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
             unity.callSDK("3", "LGCSDK", "OnResult", "3", "loginWithoutView", "{\"isLine\":false}");
 
             for (int i = 0; i < 300 && printed.indexOf("\"onGameStart\"") < 0; i++) {

@@ -91,7 +91,7 @@ public final class Harness {
 
     /**
      * Starts as Unity does: a fresh core, the server, the capture of Unity's messages, the
-     * plug-in Activity as launcher, then init and addListener (serviceId 2) through its entry.
+     * plug-in Activity as launcher, then addListener (serviceId 2) and init through its entry.
      */
     public static ActivityController<LGCSDKUnityPluginActivity> startUnity() throws IOException {
         resetCore();
@@ -99,9 +99,9 @@ public final class Harness {
         captureUnity();
         ActivityController<LGCSDKUnityPluginActivity> controller =
                 Robolectric.buildActivity(LGCSDKUnityPluginActivity.class).setup();
+        controller.get().callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
         controller.get().callSDK("1", "LGCSDK", "OnResult", "1", "init",
                 "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
-        controller.get().callSDK("2", "LGCSDK", "OnCoreEvent", "2", "addListener", "{}");
         return controller;
     }
 

@@ -97,7 +97,8 @@ public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
 	 * call that answers synchronously (RstMsg is its result, null for none), or later through the
 	 * API's callback. A call that throws here (before init, a request that is not JSON, an unknown
 	 * name) answers at once with STAT_FAILURE; NativeSDKCaller only logs the failures of the calls
-	 * it makes. Results of login and other flows reach the object registered by addListener, with
+	 * it makes. Results of init, login and other flows reach the object registered by addListener
+	 * (so Unity calls addListener before init), with
 	 * RstMsg {"callback":"onGameStart",...,"command":..,"errJson":..,"rstData":..}.
 	 */
 	public void callSDK(String serviceId, String gameObjectName, String callbackName, String registTime,

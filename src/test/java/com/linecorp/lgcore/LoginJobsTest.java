@@ -87,6 +87,14 @@ public class LoginJobsTest {
     }
 
     @Test
+    public void initWithAnUnknownAppIdReachesUnityAsGameExit() throws Exception {
+        Harness.resetCore();
+        call("init", "{\"appId\":\"PUZZLE-7731\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"callback\":\"onGameExit\",\"command\":"
+                + LGCoreCommand.CMD_INIT.getCode() + ",\"errJson\":{\"code\":131088,"));
+    }
+
+    @Test
     public void loginThroughWelcomeViewAndTermsStartsTheGameAsGuest() throws Exception {
         call("login", "{}");
         Intent welcomeIntent = started(shadowOf(unity), LGWelcomeViewActivity.class);
@@ -119,18 +127,7 @@ public class LoginJobsTest {
         call("loginWithoutView", "{\"isLine\":true}");
         String start = gameStart(LOGIN);
         assertTrue(start, start.contains("\"isLine\":true") && start.contains("\"authType\":1"));
-        assertEquals(LINE_MID, LGCore.getInstance().getLGLogin().getAuthAdapterCore().getMID());
-        assertLineProfileLoaded();
-    }
-
-    /** The LINE profile is loaded in the background; its mid reaches the stored login data. */
-    private static void assertLineProfileLoaded() throws Exception {
-        assertTrue("the LINE account's mid was stored", Harness.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return LINE_MID.equals(LGCore.loadLoginData().profile().mid);
-            }
-        }));
+        assertTrue("the first onGameStart names the LINE account", start.contains("\"mid\":\"" + LINE_MID + "\""));
     }
 
     @Test
@@ -145,9 +142,8 @@ public class LoginJobsTest {
 
         String start = gameStart(LGCoreCommand.CMD_LEAD_LINE_LOGIN.getCode());
         assertTrue(start, start.contains("\"isLine\":true"));
+        assertTrue("the first onGameStart names the LINE account", start.contains("\"mid\":\"" + LINE_MID + "\""));
         assertEquals(1, LGCore.getInstance().getLGLogin().getAuthAdapterCore().getAuthorizationState());
-        assertEquals(LINE_MID, LGCore.getInstance().getLGLogin().getAuthAdapterCore().getMID());
-        assertLineProfileLoaded();
     }
 
     @Test

@@ -314,8 +314,9 @@ public class LGLogin {
 
     /**
      * Updates stored login data atomically through withLoginData. If nothing is stored yet, fresh
-     * data is created for the current phase. A LINE login fetches the profile asynchronously,
-     * while a guest login stores a fixed "Guest User" profile at once.
+     * data is created for the current phase. A LINE login stores the account's mid at once and
+     * fetches the rest of the profile asynchronously, while a guest login stores a fixed
+     * "Guest User" profile at once.
      */
     private void insertAuthAndProfileDataToLogindata(final boolean isLine, final String encryptedInfo, final AuthAdapterCore authAdapterCore) {
         LGCore.withLoginData(new Function<LGLoginData, LGLoginData>() {
@@ -332,6 +333,9 @@ public class LGLogin {
 
                 if( isLine ){
                     Log.i(TAG,"=====[insertAuthAndProfileDataToLogindata]===== DO GET PROFILE");
+                    // The LINE account's mid goes in at once, so that the login callback reports
+                    // it; the rest of the profile follows from the background load.
+                    loginData_with_auth = loginData_with_auth.updateProfile(new Profile(authAdapterCore.getMID(), "", "", ""));
                     // This blocks the withLoginData function until the background profile load has
                     // entered its withProfile callback.
                     startProfileAsyncLoad(authAdapterCore);
