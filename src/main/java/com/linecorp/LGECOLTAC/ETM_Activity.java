@@ -76,6 +76,14 @@ public class ETM_Activity extends UnityPlayerActivity {
 					StartBanner_Type2();
 					break;
 
+				case HandlerCode.START_BANNER_EXIT:
+					StartBanner_ForResult("exit");
+					break;
+
+				case HandlerCode.UPDATE_BANNER:
+					StartBanner_ForResult("update");
+					break;
+
 				case HandlerCode.CLOSE_DIALOG:
 					mDlg = null;
 					UnityPlayer.UnitySendMessage("NativeManager", "CloseDialog",
@@ -180,6 +188,13 @@ public class ETM_Activity extends UnityPlayerActivity {
 		ie.putExtra("type", "type2");
 		ie.putExtra("market", "gp");
 		startActivity(ie);
+	}
+
+	private void StartBanner_ForResult(String type) {
+		Intent ie = new Intent(this, WebviewLauncher.class);
+		ie.putExtra("gameid", "etm");
+		ie.putExtra("type", type);
+		startActivityForResult(ie, HandlerCode.REQUEST_CODE);
 	}
 
 	String GetLocale() {

@@ -22,7 +22,6 @@ import com.linecorp.lgcore.model.LGPushRegisterModel;
 import com.linecorp.lgcore.model.LGUserDefaultInfoModel;
 import com.linecorp.lgcore.model.MergeData;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -39,9 +38,10 @@ import org.json.JSONObject;
  * LGCReservedAPIs are handled here; every other name is an @CallByExternal method of LGCore,
  * called through NativeSDKCaller. Every message to Unity has the form
  * {"serviceId":..,"status":..,"registTime":..,"RstMsg":..}; serviceId and registTime are the
- * caller's, written as given (numbers), as NativeSDKCaller does.
+ * caller's, written as given (numbers), as NativeSDKCaller does. As an ETM_Activity it is also the
+ * game's Unity Activity that YDHelper acts on.
  */
-public class LGCSDKUnityPluginActivity extends UnityPlayerActivity {
+public class LGCSDKUnityPluginActivity extends ETM_Activity {
 
 	private static final String TAG = "LGCSDKUnityPlugin";
 	private static final String LGCORE_CLASS = "com.linecorp.lgcore.LGCore";

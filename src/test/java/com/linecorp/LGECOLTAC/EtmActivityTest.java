@@ -22,22 +22,21 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Harness;
 
-/** Job 12: YDHelper's static calls, as Unity makes them, acting on the ETM_Activity. */
+/** Job 12: YDHelper's static calls, as Unity makes them, acting on the launcher (an ETM_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class EtmActivityTest {
-    private ETM_Activity etm;
+    private LGCSDKUnityPluginActivity etm;
 
     @Before
-    public void startGame() {
-        etm = Robolectric.buildActivity(ETM_Activity.class).setup().get();
+    public void startGame() throws Exception {
+        etm = Harness.startUnity().get();
         assertSame(etm, UnityPlayer.currentActivity);
-        Harness.captureUnity();
     }
 
     /** Runs the handler, then returns the next Activity the game started. */
@@ -64,6 +63,15 @@ public class EtmActivityTest {
         Intent market = started();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.zqgame.ec.en.androidgp", market.getDataString());
+
+        YDHelper.ShowExitBanner();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult exit = shadowOf(etm).getNextStartedActivityForResult();
+        assertEquals(HandlerCode.REQUEST_CODE, exit.requestCode);
+        assertEquals("org.YD.AD.ydadview.WebviewLauncher", exit.intent.getComponent().getClassName());
+        assertEquals("exit", exit.intent.getStringExtra("type"));
+        shadowOf(etm).receiveResult(exit.intent, HandlerCode.EXIT_CODE, null);
+        assertTrue(Harness.unity().contains("UnitySendMessage villiage OnExit \n"));
     }
 
     @Test

@@ -37,7 +37,7 @@ public class SyncTaskThread {
 			String[] strAry = q.split("&");
 
 			for (int i = 0; i < strAry.length; i++) {
-				String[] v = strAry[i].split("=");
+				String[] v = strAry[i].split("=", 2);
 				params.add(new BasicNameValuePair(v[0], v[1]));
 			}
 

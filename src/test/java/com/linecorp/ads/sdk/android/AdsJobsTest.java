@@ -82,11 +82,11 @@ public class AdsJobsTest {
         int installs = AdsRoutes.getInstalls().size();
         int actions = AdsRoutes.getActions().size();
 
-        Plugin.requestInstall(game, "key", "app", "user7");
+        Plugin.requestInstall(game, "key", "app", "Ym9iMQ==");
         assertNull(throughMainActivity());
         Map<String, String> install = AdsRoutes.getInstalls().get(installs);
         assertEquals("com.zqgame.ec.en.androidgp", install.get("packagename"));
-        assertEquals("user7", install.get("userid"));
+        assertEquals("Ym9iMQ==", install.get("userid"));
 
         Plugin.requestAction(game, "key", "app", "user7", "tutorialDone");
         throughMainActivity();
