@@ -804,7 +804,10 @@ public class LGCore implements LGCoreAPI{
                 Log.d(TAG, "coreCmd:" + coreCmd + ", lanCmd:" + lanCmd + ", status:" + status);
 
                 if (lanCmd == LGLanCommand.LGShowNotice ||
-                        lanCmd == LGLanCommand.LGGetNotice) {
+                        lanCmd == LGLanCommand.LGGetNotice ||
+                        lanCmd == LGLanCommand.LGGetBoardList ||
+                        lanCmd == LGLanCommand.LGGetBoardContent ||
+                        lanCmd == LGLanCommand.LGGetBoardNewArticleCount) {
 
                     // A plain notice that moved the task to the back marks an SCC pause, so the
                     // next resume() reruns the internal check.
@@ -818,7 +821,7 @@ public class LGCore implements LGCoreAPI{
 
                 } else {
 
-                    // Board and other LAN commands report only failures. Success is only logged.
+                    // showBoard and other LAN commands report only failures. Success is only logged.
                     if (status == LGCoreStatus.STAT_SUCCESS) {
 
                         Log.d(TAG, "board apis was called");
@@ -1775,6 +1778,48 @@ public class LGCore implements LGCoreAPI{
                 Log.d(TAG, "Thread. showBoardWithTermId lan ");
                 lgLan.showBoardWithTermId(reqBoardInfo);
                 Log.d(TAG, "after showBoardWithTermId");
+            }
+        });
+    }
+
+    @Override
+    @CallByExternal
+    public void getBoardList(final LGLanBoardModel reqBoardInfo) {
+
+        Log.d(TAG, "is called. reqBoardInfo:" + reqBoardInfo);
+
+        listeningExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                lgLan.getBoardList(reqBoardInfo.toString());
+            }
+        });
+    }
+
+    @Override
+    @CallByExternal
+    public void getBoardContent(final LGLanBoardModel reqBoardInfo) {
+
+        Log.d(TAG, "is called. reqBoardInfo:" + reqBoardInfo);
+
+        listeningExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                lgLan.getBoardContent(reqBoardInfo.toString());
+            }
+        });
+    }
+
+    @Override
+    @CallByExternal
+    public void getBoardNewArticleCount(final LGLanBoardModel reqBoardInfo) {
+
+        Log.d(TAG, "is called. reqBoardInfo:" + reqBoardInfo);
+
+        listeningExecutorService.execute(new Runnable() {
+            @Override
+            public void run() {
+                lgLan.getBoardNewArticleCount(reqBoardInfo.toString());
             }
         });
     }

@@ -68,6 +68,9 @@ public interface LGCoreAPI {
     void setNoticeReadConfirm(LGLanReadConfirmModel reqReadConfirm);
     void showBoard(LGLanBoardModel reqBoardInfo);
     void showBoardWithTermId(LGLanBoardModel reqBoardInfo);
+    void getBoardList(LGLanBoardModel reqBoardInfo);
+    void getBoardContent(LGLanBoardModel reqBoardInfo);
+    void getBoardNewArticleCount(LGLanBoardModel reqBoardInfo);
     void setLANLanguageCode(String languageCode);
 
     // Merge requests

@@ -48,9 +48,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges LineNotice, through a LanConfigure instance, to a single LGLanListener. Every callback
- * reports through lgLanListener using the shared coreCmd and lanCmd fields. Results are therefore
- * tagged with the command of the most recent request that set those fields.
+ * Bridges LineNotice, through a LanConfigure instance, to a single LGLanListener. The board
+ * callbacks report under CMD_LAN and their own LGLanCommand; every other callback uses the shared
+ * coreCmd and lanCmd fields, so its results are tagged with the command of the most recent request
+ * that set those fields.
  */
 public class LGLan {
 
@@ -73,8 +74,8 @@ public class LGLan {
 
     /**
      * Only showNotice, showNoticeUseOption, getNotice and getNoticeUseOption assign this. The
-     * board and app-info callbacks report it too, so they carry whatever the last notice request
-     * left, or null if none has run yet.
+     * app-info callback reports it too, so it carries whatever the last notice request left, or
+     * null if none has run yet.
      */
     @Nullable
     private LGCoreCommand coreCmd;
@@ -98,9 +99,8 @@ public class LGLan {
     }
 
     /**
-     * Assigned only by the notice request methods, like coreCmd. A board or app-info result is
-     * therefore tagged with the lanCmd of the last notice request, not with a command for the
-     * board or app-info call.
+     * Assigned only by the notice request methods, like coreCmd. An app-info result is therefore
+     * tagged with the lanCmd of the last notice request, not with a command for the app-info call.
      */
     @Nullable
     private LGLanCommand lanCmd;
@@ -779,7 +779,7 @@ public class LGLan {
                     JSONObject sBoardNewCountJson = new JSONObject();
                     // The count is sent as a string, not a number.
                     sBoardNewCountJson.put(LANNoticeFieldNames.newCount.getCode(), String.valueOf(newCountData.getNewCount()));
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_SUCCESS, lanCmd, new JSONObject(), sBoardNewCountJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_SUCCESS, LGLanCommand.LGGetBoardNewArticleCount, new JSONObject(), sBoardNewCountJson);
                 } catch (Exception e) {
                     Log.e(TAG, "board newcount get fail", e);
                     JSONObject errJson = null;
@@ -789,7 +789,7 @@ public class LGLan {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, new JSONObject());
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardNewArticleCount, errJson, new JSONObject());
                 }
             } else {
                 NoticeException error = result.getError();
@@ -806,7 +806,7 @@ public class LGLan {
                         e1.printStackTrace();
                     }
 
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardNewCountJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardNewArticleCount, errJson, sBoardNewCountJson);
                 } catch (Exception e) {
                     Log.e(TAG, "board newcount get fail (error message created)", e);
 
@@ -818,7 +818,7 @@ public class LGLan {
                         e1.printStackTrace();
                     }
 
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, new JSONObject());
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardNewArticleCount, errJson, new JSONObject());
                 }
             }
         }
@@ -858,7 +858,7 @@ public class LGLan {
                         sBoardDataArray.put(sNoticeData);
                     }
                     sBoardDataJson.put(LANBoardFieldNames.document.getCode(), sBoardDataArray);
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_SUCCESS, lanCmd, new JSONObject(), sBoardDataJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_SUCCESS, LGLanCommand.LGGetBoardList, new JSONObject(), sBoardDataJson);
                 } else {
                     sBoardDataJson.put(LANErrorType.errorType.getCode(), result.getError().getType());
                     sBoardDataJson.put(LANErrorType.errorMessage.getCode(), result.getError().getMessage());
@@ -871,7 +871,7 @@ public class LGLan {
                         e1.printStackTrace();
                     }
 
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardDataJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardList, errJson, sBoardDataJson);
                 }
                 Log.d(TAG, "boardData:" + sBoardDataJson.toString());
             } catch (Exception e) {
@@ -885,7 +885,7 @@ public class LGLan {
                     e1.printStackTrace();
                 }
 
-                lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardDataJson);
+                lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardList, errJson, sBoardDataJson);
             }
         }
     };
@@ -909,7 +909,7 @@ public class LGLan {
                     sBoardContentJson.put("newBadge", content.isNewBadge());
                     sBoardContentJson.put("title", content.getTitle());
                     sBoardContentJson.put("body", content.getBody());
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_SUCCESS, lanCmd, new JSONObject(), sBoardContentJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_SUCCESS, LGLanCommand.LGGetBoardContent, new JSONObject(), sBoardContentJson);
                 } catch (Exception e) {
                     Log.e(TAG, "boardContentCallback", e);
 
@@ -920,7 +920,7 @@ public class LGLan {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardContentJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardContent, errJson, sBoardContentJson);
                 }
             } else {
                 NoticeException error = result.getError();
@@ -935,7 +935,7 @@ public class LGLan {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardContentJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardContent, errJson, sBoardContentJson);
                 } catch (Exception e) {
                     Log.e(TAG, "boardContentCallback", e);
 
@@ -946,7 +946,7 @@ public class LGLan {
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
-                    lgLanListener.onResultFromLan(coreCmd, LGCoreStatus.STAT_FAILURE, lanCmd, errJson, sBoardContentJson);
+                    lgLanListener.onResultFromLan(LGCoreCommand.CMD_LAN, LGCoreStatus.STAT_FAILURE, LGLanCommand.LGGetBoardContent, errJson, sBoardContentJson);
                 }
             }
         }

@@ -50,6 +50,21 @@ public class NoticeJobsTest {
         LineNotice.Server.addNotification(new NotificationData(7, NotificationType.system, "Hello players", "body"));
         LineNotice.Server.addDocument("notice", new DocumentContent("d1", 1, 1, 1, true, "Doc", "Body"));
 
+        // Board reads, the first right after login, answer under CMD_LAN (200).
+        unity.callSDK("3", "LGCSDK", "OnResult", "3", "loginWithoutView", "{\"isLine\":false}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"callback\":\"onGameStart\""));
+        unity.callSDK("3", "LGCSDK", "OnResult", "3", "getBoardList", "{\"category\":\"notice\",\"nextSeq\":0}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"command\":200,\"errJson\":{},\"rstData\":{\"newCount\":-1,"
+                + "\"count\":1,\"document\":[{\"id\":\"d1\""));
+        unity.callSDK("3", "LGCSDK", "OnResult", "3", "getBoardContent", "{\"category\":\"notice\",\"documentId\":\"d1\"}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"command\":200,\"errJson\":{},\"rstData\":{\"id\":\"d1\""));
+        unity.callSDK("3", "LGCSDK", "OnResult", "3", "getBoardContent", "{\"category\":\"notice\",\"documentId\":\"d9\"}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"status\":1,\"registTime\":2,\"RstMsg\":{\"callback\":"
+                + "\"onNoticeResult\",\"command\":200,\"errJson\":{\"code\":131168,\"message\":\"lan received fail.\"},"
+                + "\"rstData\":{\"type\":\"NOT_FOUND\""));
+        unity.callSDK("3", "LGCSDK", "OnResult", "3", "getBoardNewArticleCount", "{\"category\":\"notice\"}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("\"command\":200,\"errJson\":{},\"rstData\":{\"newCount\":\"1\"}"));
+
         unity.callSDK("3", "LGCSDK", "OnResult", "3", "getNotice", "{\"requestToServer\":true}");
         assertTrue(Harness.unity(), Harness.waitForUnity("Hello players"));
         assertTrue(Harness.unity(), Harness.unity().contains(
