@@ -40,7 +40,7 @@ public class AuthRoutes implements GameServer.Route {
     private static final Map<String, String> accessTokens = new ConcurrentHashMap<String, String>();
     /** mid -> friends' mids, in the order they were added. */
     private static final Map<String, Set<String>> friends = new HashMap<String, Set<String>>();
-    /** mids that use this game (verified once, or added by a test). */
+    /** mids that use this game (verified once, a guest account, or added by a test). */
     private static final Set<String> gameUsers = new LinkedHashSet<String>();
 
     /** The account a game token was issued for, or null. */
@@ -57,6 +57,11 @@ public class AuthRoutes implements GameServer.Route {
     /** Test hook: marks a user as a player of this game (verify does it too). */
     public static synchronized void addGameUser(String mid) {
         gameUsers.add(mid);
+    }
+
+    /** Whether the user is a player of this game. */
+    static synchronized boolean isGameUser(String mid) {
+        return gameUsers.contains(mid);
     }
 
     /** Test hook: forgets tokens, friends and players. */

@@ -49,6 +49,7 @@ public class GuestRoutes implements GameServer.Route {
             account.addProperty("refreshToken", "guest-rt-" + UUID.randomUUID());
             accounts.put(account.get("mid").getAsString(), account);
         }
+        AuthRoutes.addGameUser(account.get("mid").getAsString());
         account.addProperty("accessToken", "guest-at-" + UUID.randomUUID());
         account.addProperty("expiresDate", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
         return account.deepCopy();

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the game server's present API (Present/1.0/...): a sent present stays pending for
- * its receiver until accepted; pending count, pending list and present metadata follow from it.
+ * Stand-in for the game server's present API (Present/1.0/...): a present to the sender or to a
+ * player (AuthRoutes' game users) stays pending for its receiver until accepted; pending count,
+ * pending list and present metadata follow from it.
  * Kept in memory; answers in the status/data form of RankingRoutes.ok.
  */
 package gameserver;
@@ -89,7 +90,7 @@ public class PresentRoutes implements GameServer.Route {
             if ("send".equals(api)) {
                 String contentId = RankingRoutes.str(body, "contentId");
                 String toUser = RankingRoutes.str(body, "toUser");
-                if (!metas.containsKey(contentId) || toUser == null) {
+                if (!metas.containsKey(contentId) || (!mid.equals(toUser) && !AuthRoutes.isGameUser(toUser))) {
                     return RankingRoutes.fail(400, "unknown content or receiver");
                 }
                 JsonObject p = new JsonObject();

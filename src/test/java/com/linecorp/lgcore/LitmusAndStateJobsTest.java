@@ -71,7 +71,10 @@ public class LitmusAndStateJobsTest {
         }
         assertTrue("Nelo log written at ERROR", logged);
 
-        // Pause/resume's checks are held back until the game has started.
+        // Pause/resume's checks are held back until the game has started; a maintenance that
+        // ended an hour ago does not hold the login.
+        LineNotice.Server.addNotification(new NotificationData(4, NotificationType.maintenance, "Ended", "x",
+                1L, System.currentTimeMillis() - 3600000));
         call("loginWithoutView", "{\"isLine\":false}");
         assertTrue(Harness.unity(), Harness.waitForUnity("\"callback\":\"onGameStart\""));
 

@@ -111,6 +111,7 @@ public class LoginJobsTest {
         call("loginWithoutView", "{\"isLine\":false}");
         String start = gameStart(LOGIN);
         assertTrue(start, start.contains("\"mid\":\"t"));
+        assertTrue(start, start.contains("\"appVersion\":\"1.0\""));
         assertTrue(start, start.contains("Guest User"));
     }
 

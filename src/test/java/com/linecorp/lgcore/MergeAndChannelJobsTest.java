@@ -91,6 +91,8 @@ public class MergeAndChannelJobsTest extends UnityLineSession {
         String message = "{\"userIds\":\"[\\\"%s\\\"]\",\"templateId\":\"invite\",\"msg\":\"{\\\"name\\\":\\\"Me\\\"}\","
                 + "\"subMsg\":\"{}\",\"altMsg\":\"{}\",\"linkMsg\":\"{}\"}";
         assertEquals(0, call("sendMessage", String.format(message, "uAnn")).getInt("status"));
+        ApiClient.SentMessage sent = ApiClient.sentMessages().get(ApiClient.sentMessages().size() - 1);
+        assertEquals("[uAnn] invite {name=Me}", sent.mids + " " + sent.templateId + " " + sent.text);
         assertEquals(LGSocialGraphStatus.SERVER_ERROR.getCode(),
                 call("sendMessage", String.format(message, "uStranger")).getInt("status"));
     }

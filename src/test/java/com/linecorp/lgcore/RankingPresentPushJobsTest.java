@@ -51,6 +51,8 @@ public class RankingPresentPushJobsTest extends UnityLineSession {
                 + "\"valid\":true,\"sourceData\":\"\",\"text\":{\"en\":\"A heart\"}}");
         assertEquals(true, call("sendPresent", "{\"txid\":\"p1\",\"contentId\":\"heart\",\"toUser\":\"" + MID + "\"}")
                 .get("RstMsg"));
+        assertEquals("not a player", false, call("sendPresent",
+                "{\"txid\":\"p0\",\"contentId\":\"heart\",\"toUser\":\"uStranger\"}").get("RstMsg"));
         assertEquals(1, call("getPendingCount", "{\"txid\":\"p2\"}").getJSONObject("RstMsg").getInt("count"));
         JSONObject present = call("getPendingList", "{\"txid\":\"p3\",\"startIdx\":0,\"count\":10}")
                 .getJSONObject("RstMsg").getJSONArray("presents").getJSONObject(0);

@@ -2,10 +2,12 @@
  * Stand-in for the login SDK (jp.line.android.sdk): the platform API client. It answers from
  * an in-memory social graph of the signed-in account, which a test or the example fills with
  * addFriend. Every request needs a signed-in account and completes on a background thread.
+ * Each message postEvent accepts is kept, for a test or the example to read (sentMessages).
  */
 package jp.line.android.sdk.api;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -26,6 +28,21 @@ public class ApiClient {
     private static final Map<String, Profile> FRIENDS = new LinkedHashMap<String, Profile>();
     /** Mids of the friends who play this game too (same channel). */
     private static final Set<String> GAME_FRIENDS = new HashSet<String>();
+    /** The messages postEvent accepted, oldest first. */
+    private static final List<SentMessage> SENT = new ArrayList<SentMessage>();
+
+    /** A message postEvent accepted: its receivers, its template and its text (textParams). */
+    public static class SentMessage {
+        public final List<String> mids;
+        public final Object templateId;
+        public final Object text;
+
+        SentMessage(String[] mids, Map<String, Object> content) {
+            this.mids = Arrays.asList(mids);
+            this.templateId = content.get("templateId");
+            this.text = content.get("textParams");
+        }
+    }
 
     private final LineAuthManager authManager;
 
@@ -41,6 +58,11 @@ public class ApiClient {
         } else {
             GAME_FRIENDS.remove(friend.mid);
         }
+    }
+
+    /** Test hook: the messages sent so far, oldest first. */
+    public static synchronized List<SentMessage> sentMessages() {
+        return new ArrayList<SentMessage>(SENT);
     }
 
     /** Test hook: empties the social graph. */
@@ -78,9 +100,9 @@ public class ApiClient {
         });
     }
 
-    /** Fails with SERVER_ERROR (HTTP 400) when a receiver is not a friend. The event is not kept. */
+    /** Fails with SERVER_ERROR (HTTP 400) when a receiver is not a friend; else keeps the message. */
     public ApiRequestFuture<PostEventResult> postEvent(final String[] mids, int channelId, String eventType,
-            Map<String, Object> content, Map<String, Object> options, ApiRequestFutureListener<PostEventResult> listener) {
+            final Map<String, Object> content, Map<String, Object> options, ApiRequestFutureListener<PostEventResult> listener) {
         return request(listener, new Callable<PostEventResult>() {
             @Override
             public PostEventResult call() throws LineSdkApiException {
@@ -89,6 +111,9 @@ public class ApiClient {
                         String message = "not a friend: " + mid;
                         throw new LineSdkApiException(LineSdkApiError.SERVER_ERROR, 400, new LineSdkApiServerError(400, message), message);
                     }
+                }
+                synchronized (ApiClient.class) {
+                    SENT.add(new SentMessage(mids, content));
                 }
                 return new PostEventResult();
             }

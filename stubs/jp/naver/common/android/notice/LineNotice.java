@@ -8,20 +8,22 @@
  *   init(Context context, String appId, String phase)          must come first; else requests fail
  *   setListener(AbstractLineNoticeListener listener)
  *   showNotices(boolean requestToServer, NoticeOption option, LineNoticeCallback<UnifiedNotices> cb)
- *       like getNotices, then "shows" the date-valid notices: onShowBanner for each banner, then
+ *       like getNotices, then "shows" the notices: onShowBanner for each banner, then
  *       onMoveTaskToBack if a forceupdate or maintenance notice was shown, then
  *       onFinishShowNotifications (not after a failed request)
  *   getNotices(boolean requestToServer, NoticeOption option, LineNoticeCallback<UnifiedNotices> cb)
- *       option may be null (every type); notices answered DONT_SHOW_AGAIN are left out; the new
- *       count counts new documents of every board; requestToServer=false reuses the app info kept
- *       from an earlier answer, if any
+ *       option may be null (every type); only notices open now are answered, and of those not the
+ *       ones answered DONT_SHOW_AGAIN; the new count counts new documents of every board;
+ *       requestToServer=false reuses the app info kept from an earlier answer, if any
  *   showBoard(String category, String termId, String title)    termId and title may be null
  *   getBoardList(String category, long nextSeq, LineNoticeCallback<DocumentList> cb)
  *       pages of PAGE_SIZE from nextSeq (0 = first); the answer's nextSeq is -1 after the last page
  *   getBoardContent(String category, String documentId, LineNoticeCallback<DocumentContent> cb)
  *   getBoardNewCount(String category, LineNoticeCallback<BoardNewCount> cb)
  *   getAppInfo(LineNoticeCallback<AppInfoData> cb)
- *   setUserId(String), setLanguage(String) / getLanguage(), setStartup(boolean) (not used here)
+ *   setUserId(String), setStartup(boolean) (not used here)
+ *   setLanguage(String) / getLanguage()   the device's language until set; notices and board
+ *       documents are answered only in this language
  *   setReadConfirm(long notificationId, NotificationReadResult) / getReadConfirm(long)
  *   clearAppInfo()          forgets the kept app info
  *   deleteInfo()            forgets user id, read confirms and kept app info
@@ -30,12 +32,14 @@
  *
  * Test hooks (LineNotice.Server): addNotification(NotificationData), addDocument(String category,
  * DocumentContent), setAppInfo(AppInfoData) (null makes app-info requests fail; the default is an
- * empty AppInfoData), addWhiteListUser(String userId), setNetworkError(boolean) (every request
+ * empty AppInfoData; one without a version is answered with the app's own versionName, read at
+ * init), addWhiteListUser(String userId), setNetworkError(boolean) (every request
  * then fails with NoticeException.Type.NETWORK_ERROR), reset().
  */
 package jp.naver.common.android.notice;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -61,6 +65,7 @@ import jp.naver.common.android.notice.notification.model.NotificationData;
 import jp.naver.common.android.notice.notification.model.NotificationList;
 import jp.naver.common.android.notice.notification.model.NotificationType;
 import jp.naver.common.android.notice.notification.model.UnifiedNotices;
+import jp.naver.common.android.notice.util.LanguageUtil;
 
 public class LineNotice {
     private static final String TAG = "LineNotice";
@@ -81,6 +86,7 @@ public class LineNotice {
     private static AbstractLineNoticeListener listener = new AbstractLineNoticeListener() { };
     private static String userId;
     private static String language;
+    private static String appVersion;
     private static AppInfoData keptAppInfo;
     private static final Map<Long, NotificationReadResult> readConfirms = new HashMap<Long, NotificationReadResult>();
 
@@ -124,18 +130,30 @@ public class LineNotice {
             whiteList.clear();
             appInfo = new AppInfoData();
             networkError = false;
+            setLanguage(null);
             deleteInfo();
+        }
+
+        /** The documents of the board (every board when category is null) in the language set. */
+        private static synchronized List<DocumentContent> documents(String category) {
+            List<DocumentContent> found = new ArrayList<DocumentContent>();
+            for (Map.Entry<String, List<DocumentContent>> board : boards.entrySet()) {
+                if (category == null || category.equals(board.getKey())) {
+                    for (DocumentContent document : board.getValue()) {
+                        if (getLanguage().equals(document.getLanguage())) {
+                            found.add(document);
+                        }
+                    }
+                }
+            }
+            return found;
         }
 
         private static synchronized long newCount(String category) {
             long count = 0;
-            for (Map.Entry<String, List<DocumentContent>> board : boards.entrySet()) {
-                if (category == null || category.equals(board.getKey())) {
-                    for (DocumentContent document : board.getValue()) {
-                        if (document.isNewBadge()) {
-                            count++;
-                        }
-                    }
+            for (DocumentContent document : documents(category)) {
+                if (document.isNewBadge()) {
+                    count++;
                 }
             }
             return count;
@@ -144,6 +162,11 @@ public class LineNotice {
 
     public static synchronized void init(Context ctx, String id, String ph) {
         appId = id;
+        try {
+            appVersion = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            appVersion = null;
+        }
     }
 
     public static synchronized void setListener(AbstractLineNoticeListener noticeListener) {
@@ -163,7 +186,7 @@ public class LineNotice {
     }
 
     public static synchronized String getLanguage() {
-        return language;
+        return language != null ? language : LanguageUtil.getLanguageCode();
     }
 
     public static void setStartup(boolean isStartup) {
@@ -239,17 +262,13 @@ public class LineNotice {
                 }
                 List<DocumentContent> page = new ArrayList<DocumentContent>();
                 long next = -1;
-                synchronized (Server.class) {
-                    List<DocumentContent> board = Server.boards.get(category);
-                    int size = board == null ? 0 : board.size();
-                    int from = (int) Math.max(0, Math.min(nextSeq, size));
-                    int to = Math.min(size, from + PAGE_SIZE);
-                    if (board != null) {
-                        page.addAll(board.subList(from, to));
-                    }
-                    if (to < size) {
-                        next = to;
-                    }
+                List<DocumentContent> board = Server.documents(category);
+                int size = board.size();
+                int from = (int) Math.max(0, Math.min(nextSeq, size));
+                int to = Math.min(size, from + PAGE_SIZE);
+                page.addAll(board.subList(from, to));
+                if (to < size) {
+                    next = to;
                 }
                 cb.onResult(true, NoticeCallbackResult.success(new DocumentList(next, page)));
             }
@@ -263,14 +282,9 @@ public class LineNotice {
                 NoticeException error = requestError();
                 DocumentContent found = null;
                 if (error == null) {
-                    synchronized (Server.class) {
-                        List<DocumentContent> board = Server.boards.get(category);
-                        if (board != null) {
-                            for (DocumentContent document : board) {
-                                if (document.getId() != null && document.getId().equals(documentId)) {
-                                    found = document;
-                                }
-                            }
+                    for (DocumentContent document : Server.documents(category)) {
+                        if (document.getId() != null && document.getId().equals(documentId)) {
+                            found = document;
                         }
                     }
                     if (found == null) {
@@ -322,6 +336,10 @@ public class LineNotice {
         return appId;
     }
 
+    private static synchronized String appVersion() {
+        return appVersion;
+    }
+
     /** Why a request cannot reach the server, or null when it can. */
     private static NoticeException requestError() {
         if (appId() == null) {
@@ -345,6 +363,9 @@ public class LineNotice {
         AppInfoData info;
         synchronized (Server.class) {
             info = Server.appInfo;
+            if (info != null && info.version == null) {
+                info.version = appVersion();
+            }
         }
         synchronized (LineNotice.class) {
             keptAppInfo = info;
@@ -366,7 +387,8 @@ public class LineNotice {
                 if (types != null && !types.isEmpty() && !types.contains(notification.getType())) {
                     continue;
                 }
-                if (getReadConfirm(notification.getId()) == NotificationReadResult.DONT_SHOW_AGAIN) {
+                if (!isValidNotificationDate(notification) || !getLanguage().equals(notification.getLanguage())
+                        || getReadConfirm(notification.getId()) == NotificationReadResult.DONT_SHOW_AGAIN) {
                     continue;
                 }
                 list.add(notification);
@@ -386,7 +408,7 @@ public class LineNotice {
         return notices;
     }
 
-    /** "Shows" the date-valid notices through the listener hooks. */
+    /** "Shows" the notices through the listener hooks. */
     private static void show(UnifiedNotices notices) {
         AbstractLineNoticeListener hooks;
         synchronized (LineNotice.class) {
@@ -394,9 +416,6 @@ public class LineNotice {
         }
         boolean moveTaskToBack = false;
         for (NotificationData notification : notices.notifications.getNotifications()) {
-            if (!isValidNotificationDate(notification)) {
-                continue;
-            }
             if (notification.getType() == NotificationType.banner) {
                 hooks.onShowBanner(notification);
             } else if (notification.getType() == NotificationType.forceupdate

@@ -49,6 +49,7 @@ public class NoticeJobsTest {
     public void noticesBoardsReadConfirmAndLanguageReachTheLibraryAndUnity() throws Exception {
         LineNotice.Server.addNotification(new NotificationData(7, NotificationType.system, "Hello players", "body"));
         LineNotice.Server.addDocument("notice", new DocumentContent("d1", 1, 1, 1, true, "Doc", "Body"));
+        LineNotice.Server.addNotification(new NotificationData(8, NotificationType.system, "Konnichiwa", "body", 0L, 0L, "ja"));
 
         unity.callSDK("3", "LGCSDK", "OnResult", "3", "getNotice", "{\"requestToServer\":true}");
         assertTrue(Harness.unity(), Harness.waitForUnity("Hello players"));
@@ -58,8 +59,6 @@ public class NoticeJobsTest {
 
         unity.callSDK("4", "LGCSDK", "OnResult", "4", "setNoticeReadConfirm", "{\"id\":7,\"readConfirmType\":2}");
         assertEquals(NotificationReadResult.DONT_SHOW_AGAIN, LineNotice.getReadConfirm(7));
-        unity.callSDK("5", "LGCSDK", "OnResult", "5", "setLANLanguageCode", "{\"languageCode\":\"ja\"}");
-        assertEquals("ja", LineNotice.getLanguage());
 
         // Shown again, the notice answered "don't show again" is left out, and the end of the
         // showing reaches Unity too.
@@ -68,6 +67,12 @@ public class NoticeJobsTest {
         assertTrue(Harness.unity(), Harness.waitFor(() -> Harness.unity().contains("\"status\":205")
                 && Harness.unity().contains("\"status\":0,\"registTime\":2,\"RstMsg\":{\"callback\":\"onNoticeResult\"")));
         assertTrue(Harness.unity(), Harness.unity().contains("\"notifications\":{\"notifications\":[]}"));
+
+        // In Japanese, only the Japanese notice and no English document.
+        unity.callSDK("5", "LGCSDK", "OnResult", "5", "setLANLanguageCode", "{\"languageCode\":\"ja\"}");
+        unity.callSDK("9", "LGCSDK", "OnResult", "9", "getNotice", "{\"requestToServer\":true}");
+        assertTrue(Harness.unity(), Harness.waitForUnity("Konnichiwa"));
+        assertTrue(Harness.unity(), Harness.unity().contains("\"newCount\":{\"newCount\":0}"));
 
         unity.callSDK("7", "LGCSDK", "OnResult", "7", "showBoard", "{\"category\":\"notice\"}");
         unity.callSDK("8", "LGCSDK", "OnResult", "8", "showBoardWithTermId",

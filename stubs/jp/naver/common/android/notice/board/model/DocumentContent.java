@@ -9,9 +9,14 @@ public class DocumentContent {
     private final boolean newBadge;
     private final String title;
     private final String body;
+    private final String language;
 
-    /** registered and updated are times in milliseconds; newBadge marks a new document. */
-    public DocumentContent(String id, long revision, long registered, long updated, boolean newBadge, String title, String body) {
+    /**
+     * registered and updated are times in milliseconds; newBadge marks a new document; language is
+     * a code such as "en".
+     */
+    public DocumentContent(String id, long revision, long registered, long updated, boolean newBadge, String title, String body,
+            String language) {
         this.id = id;
         this.revision = revision;
         this.registered = registered;
@@ -19,6 +24,12 @@ public class DocumentContent {
         this.newBadge = newBadge;
         this.title = title;
         this.body = body;
+        this.language = language;
+    }
+
+    /** An English document. */
+    public DocumentContent(String id, long revision, long registered, long updated, boolean newBadge, String title, String body) {
+        this(id, revision, registered, updated, newBadge, title, body, "en");
     }
 
     public String getId() {
@@ -47,5 +58,9 @@ public class DocumentContent {
 
     public String getBody() {
         return body;
+    }
+
+    public String getLanguage() {
+        return language;
     }
 }

@@ -8,18 +8,29 @@ public class NotificationData {
     private final String contents;
     private final long openDate;
     private final long closeDate;
+    private final String language;
 
-    /** A notification valid from openDate to closeDate (milliseconds; 0 leaves that end open). */
-    public NotificationData(long id, NotificationType type, String title, String contents, long openDate, long closeDate) {
+    /**
+     * A notification in the language (a code such as "en") valid from openDate to closeDate
+     * (milliseconds; 0 leaves that end open).
+     */
+    public NotificationData(long id, NotificationType type, String title, String contents, long openDate, long closeDate,
+            String language) {
         this.id = id;
         this.type = type;
         this.title = title;
         this.contents = contents;
         this.openDate = openDate;
         this.closeDate = closeDate;
+        this.language = language;
     }
 
-    /** A notification valid at any time. */
+    /** An English notification valid from openDate to closeDate. */
+    public NotificationData(long id, NotificationType type, String title, String contents, long openDate, long closeDate) {
+        this(id, type, title, contents, openDate, closeDate, "en");
+    }
+
+    /** An English notification valid at any time. */
     public NotificationData(long id, NotificationType type, String title, String contents) {
         this(id, type, title, contents, 0L, 0L);
     }
@@ -40,9 +51,13 @@ public class NotificationData {
         return closeDate;
     }
 
+    public String getLanguage() {
+        return language;
+    }
+
     @Override
     public String toString() {
         return "NotificationData{id=" + id + ", type=" + type + ", title=" + title + ", contents=" + contents
-                + ", openDate=" + openDate + ", closeDate=" + closeDate + "}";
+                + ", openDate=" + openDate + ", closeDate=" + closeDate + ", language=" + language + "}";
     }
 }
