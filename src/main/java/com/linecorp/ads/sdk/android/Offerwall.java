@@ -114,13 +114,26 @@ public class Offerwall extends OfferwallFixed {
 					pd.dismiss();
 				}
 
+				/**
+				 * Only pages of the offer wall's own server stay here with the JavaScript bridge;
+				 * a link or redirect to any other site opens in the browser.
+				 */
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
-					return false;
+					Uri page = Uri.parse(url);
+					Uri wall = Uri.parse(Offerwall.this.url);
+					if (String.valueOf(page.getScheme()).equals(wall.getScheme())
+							&& String.valueOf(page.getHost()).equals(wall.getHost())
+							&& page.getPort() == wall.getPort()) {
+						return false;
+					}
+					openBrowser(url);
+					return true;
 				}
 
 				public void onReceivedHttpAuthRequest(WebView view,
 						HttpAuthHandler handler, String host, String realm) {
+					handler.cancel();
 				};
 			});
 
@@ -141,9 +154,10 @@ public class Offerwall extends OfferwallFixed {
 
 		Util.debug(SDK_DEBUG, "onActivityResult");
 
-		Bundle extras = data.getExtras();
+		// A cancelled player view may come back without data.
+		Bundle extras = data == null ? null : data.getExtras();
 
-		if (requestCode == PLAYER_VIEW_CODE && extras.getString("operation").equals("playerview")) {
+		if (requestCode == PLAYER_VIEW_CODE && extras != null && "playerview".equals(extras.getString("operation"))) {
 			Util.debug(SDK_DEBUG, "playerview result=" + extras.getString("result"));
 
 			if (extras.getString("result").equals("true")) {
@@ -228,6 +242,8 @@ public class Offerwall extends OfferwallFixed {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Util.debug(debug, "JSON Exception");
+			callback(errorCallback, installStatus);
+			return;
 		}
 
 		try {
@@ -295,6 +311,8 @@ public class Offerwall extends OfferwallFixed {
 			}
 		} catch (JSONException e) {
 			Util.debug(debug, "JSON Exception");
+			callback(errorCallback, launchStatus);
+			return;
 		}
 
 		try {

@@ -150,6 +150,18 @@ public class PlayerView extends Activity {
 			}
 		});
 
+		// A video that fails to load or play is reported as not watched, as the close button does.
+		videoview.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Util.debug(SDK_DEBUG, "onError what=" + what + " extra=" + extra);
+
+				btnCloseView.callOnClick();
+				return true;
+			}
+		});
+
 		videoview.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 			@Override
@@ -174,6 +186,14 @@ public class PlayerView extends Activity {
 				finish();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (pd != null) {
+			pd.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -64,6 +64,9 @@ public class SyncTaskThread {
 		} catch (Exception e) {
 			Util.debug(debug, "HttpClient Exception");
 			e.printStackTrace();
+		} finally {
+			// releases the connection and its pool, whatever the answer was
+			client.getConnectionManager().shutdown();
 		}
 
 		return result;

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.VideoView;
 
 import com.linecorp.ads.sdk.android.unity.MainActivity;
@@ -92,6 +93,9 @@ public class AdsJobsTest {
         throughMainActivity();
         Map<String, String> action = AdsRoutes.getActions().get(actions);
         assertEquals("tutorialDone", action.get("action"));
+        Plugin.requestAction(game, "key", "app", "user7", "");
+        throughMainActivity();
+        assertEquals("", AdsRoutes.getActions().get(actions + 1).get("action"));
         assertEquals("app", action.get("applicationid"));
 
         assertTrue(Plugin.validOfferwall(game, "key", "app", "user7", "pub1"));
@@ -111,6 +115,12 @@ public class AdsJobsTest {
         wall.setLocalStorage("offersShown", "it's 2");
         wall.getLocalStorage("offersShown", "shown");
         assertEquals("javascript:shown('it\\'s 2');", shadowOf(web).getLastLoadedUrl());
+
+        // a link to another site leaves the bridge's page for the browser; the wall's own pages stay
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1:18765/ads/offerwall?page=2"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://elsewhere.example/offer"));
+        assertEquals("https://elsewhere.example/offer", shadowOf(wall).getNextStartedActivity().getDataString());
 
         wall.getInstallStatus("[\"com.zqgame.ec.en.androidgp\",\"com.example.puzzle\"]", "showOffers", "failed");
         String status = shadowOf(web).getLastLoadedUrl();
@@ -144,5 +154,15 @@ public class AdsJobsTest {
         assertTrue(player.isFinishing());
         shadowOf(wall).receiveResult(toPlayer, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
         assertEquals("javascript:watched('true');", shadowOf(page(wall)).getLastLoadedUrl());
+
+        // a video that cannot play is not watched; a player closed without an answer changes nothing
+        PlayerView failing = Robolectric.buildActivity(PlayerView.class, toPlayer).create().get();
+        VideoView broken = (VideoView) ((ViewGroup) ((ViewGroup) failing.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        assertTrue(shadowOf(broken).getOnErrorListener().onError(null, 1, 0));
+        assertTrue(failing.isFinishing());
+        shadowOf(wall).receiveResult(toPlayer, shadowOf(failing).getResultCode(), shadowOf(failing).getResultIntent());
+        assertEquals("javascript:notWatched('false');", shadowOf(page(wall)).getLastLoadedUrl());
+        shadowOf(wall).receiveResult(toPlayer, Activity.RESULT_CANCELED, null);
+        assertEquals("javascript:notWatched('false');", shadowOf(page(wall)).getLastLoadedUrl());
     }
 }
