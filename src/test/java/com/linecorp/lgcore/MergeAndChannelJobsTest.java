@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 
+import com.linecorp.game.network.android.http.HttpClient;
 import com.linecorp.lgcore.enums.LGSocialGraphStatus;
 
 import gameserver.AuthRoutes;
+
+import java.util.concurrent.TimeUnit;
 
 import jp.line.android.sdk.api.ApiClient;
 import jp.line.android.sdk.model.Profile;
@@ -45,6 +48,17 @@ public class MergeAndChannelJobsTest extends UnityLineSession {
         assertEquals(0, agg.getJSONObject("error").getInt("code"));
         assertEquals("uPal", friendMid(agg.getJSONObject("data").getJSONObject("getFriends"), 0));
         assertFalse(agg.getJSONObject("data").has("verify"));
+
+        // a merge that answers after the short wait, with nothing cached, answers once, when it comes
+        HttpClient.setAsyncWaitTimeout(1, TimeUnit.MILLISECONDS);
+        try {
+            JSONObject late = call("doVerify", "{}");
+            assertNotEquals(token, late.get("RstMsg"));
+            assertEquals(late.get("RstMsg"), call("getGameToken", "{}").get("RstMsg"));
+            assertEquals(1, answers(late.get("serviceId").toString()).size());
+        } finally {
+            HttpClient.setAsyncWaitTimeout(10000, TimeUnit.MILLISECONDS);
+        }
 
         String renewed = (String) call("doVerify", "{}").get("RstMsg");
         assertNotEquals(token, renewed);

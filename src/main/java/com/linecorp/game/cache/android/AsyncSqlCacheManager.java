@@ -48,6 +48,8 @@ public class AsyncSqlCacheManager implements CacheManager {
 	 */
 	private final Cache<String, Object> waiting_write = CacheBuilder.newBuilder().build();
 	private Object signal_safe_point = new Object();
+	/** Stands for a null write, in memory and in the queue; the writer stores no value for it. */
+	private static final Object NO_VALUE = new Object();
 	@Nonnull
 	private Gson gson = new Gson();
 
@@ -98,7 +100,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 			if (ret != null) {
 				Log.d(TAG, "read through in memory cache for key: " + key);
 				// Throws ClassCastException if the key was last written with a different type.
-				return clazz.cast(ret);
+				return ret == NO_VALUE ? null : clazz.cast(ret);
 			}
 
 			Log.d(TAG, "read through sqlite db for key: " + key);
@@ -140,14 +142,17 @@ public class AsyncSqlCacheManager implements CacheManager {
 			// this value may out of date since we're doing lazy sync
 			Object in_cache = inmem_cache.getIfPresent(key);
 
+			// A null value is kept as NO_VALUE, which reads as a miss.
+			Object value = towrite == null ? NO_VALUE : towrite;
+
 			// An equal value already in memory is not queued, so repeated identical writes cause
 			// no database work.
-			if (in_cache == null || !towrite.equals(in_cache)) {
-				inmem_cache.put(key, towrite);
+			if (in_cache == null || !value.equals(in_cache)) {
+				inmem_cache.put(key, value);
 				// Locks are taken in the order key, then waiting_write. The writer thread takes
 				// only waiting_write, so the two cannot wait on each other.
 				synchronized (waiting_write) {
-					waiting_write.put(key, towrite);
+					waiting_write.put(key, value);
 				}
 			}
 		}
@@ -163,7 +168,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	@Override
 	public void sync() throws InterruptedException {
 		synchronized (signal_safe_point) {
-			// Wakes on the writer's next notify at the end of a cycle. Each notify wakes only one
+			// Wakes on the writer's notifyAll at the end of the next cycle, with every other
 			// waiting caller.
 			signal_safe_point.wait();
 		}
@@ -203,15 +208,21 @@ public class AsyncSqlCacheManager implements CacheManager {
 						}
 
 						Log.d(TAG, "writing cache for key: " + key);
-						String text = gson.toJson(towrite);
-						
-						Log.i(TAG, "value key:" + key + ", text: " + text);
-						ContentValues cv = new ContentValues();
-						cv.put(KEY_COLUMN, key);
-						cv.put(VALUE_COLUMN, text);
-						
-						// CONFLICT_REPLACE turns the insert into an upsert on the key primary key.
-						db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+						// A value that cannot be serialised or stored is dropped alone; the
+						// others are still committed and the writer goes on.
+						try {
+							String text = towrite == NO_VALUE ? null : gson.toJson(towrite);
+							
+							Log.i(TAG, "value key:" + key + ", text: " + text);
+							ContentValues cv = new ContentValues();
+							cv.put(KEY_COLUMN, key);
+							cv.put(VALUE_COLUMN, text);
+							
+							// CONFLICT_REPLACE turns the insert into an upsert on the key primary key.
+							db.insertWithOnConflict(TABLE_NAME, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
+						} catch (RuntimeException ex) {
+							Log.e(TAG, "could not write cache for key: " + key, ex);
+						}
 					}
 					db.setTransactionSuccessful();
 					// endTransaction commits only because setTransactionSuccessful ran first.
@@ -220,7 +231,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 				
 				// entering safe point
 				synchronized (signal_safe_point) {
-					signal_safe_point.notify();
+					signal_safe_point.notifyAll();
 				}
 			}
 		}

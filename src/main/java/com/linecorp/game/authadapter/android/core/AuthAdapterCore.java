@@ -328,6 +328,10 @@ public final class AuthAdapterCore {
                 gson, 
                 false, 
                 addSetGameToken(on_resp)));  // ResponseHandler
+        // Absent when nothing came in time and nothing is cached; the listener still gets the answer.
+        if (!resp.isPresent()) {
+            return Optional.absent();
+        }
         final AtomicReference<ParsedResponse<VerifyData>> ref
           = new AtomicReference<ParsedResponse<VerifyData>>();
         ServerCommunicator.makeListener
@@ -400,6 +404,10 @@ public final class AuthAdapterCore {
         if (resp.isPresent() 
                 && resp.get().equals(holder_for_parsed_value_if_common.get().raw)) {
             return LGEnsure.optional(holder_for_parsed_value_if_common.get().parsed);
+        }
+        // Absent when nothing came in time and nothing is cached; the listener still gets the answer.
+        if (!resp.isPresent()) {
+            return Optional.absent();
         }
         final AtomicReference<ParsedResponse<Map<String, Object>>> ref
           = new AtomicReference<ParsedResponse<Map<String, Object>>>();

@@ -105,7 +105,10 @@ public class Async {
                     final long safe_timeout = safe_timeout();
                     try {
                         V resp = getFuture(future_response, safe_timeout, TimeUnit.MILLISECONDS);
-                        clbk.recv(resp != null ? resp : error_client_response);
+                        // A late response is cached on the listener's word, as one in time is.
+                        if (clbk.recv(resp != null ? resp : error_client_response) && resp != null && cacheManager != null) {
+                            cacheManager.writeLocalCachingData(cacheKey, resp);
+                        }
                     } catch (final TimeoutException e1) {
                         Log.e(TAG, "Safe timeout (" + safe_timeout + "ms) reached!", e1);
                         clbk.recv(timeout_response);
@@ -138,6 +141,7 @@ public class Async {
             return futureResponse.get(dt, tu);
         } catch (final InterruptedException e) {
             Log.e(TAG, "InterruptedException error while getting future", e);
+            Thread.currentThread().interrupt();
             return null;
         } catch (final ExecutionException e) {
             Log.e(TAG, "ExecutionException error while getting future", e);

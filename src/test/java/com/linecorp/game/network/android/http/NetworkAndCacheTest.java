@@ -94,15 +94,15 @@ public class NetworkAndCacheTest {
         assertEquals("fresh", async.req(() -> late, "k", keep, String.class, "ERR", "TIMEOUT"));
         late.complete("late");
         assertEquals("late", heard.poll(5, TimeUnit.SECONDS));
-        assertEquals("fresh", cache.readLocalCachingData("k", String.class));
+        assertTrue(Harness.waitFor(() -> "late".equals(cache.readLocalCachingData("k", String.class))));
 
         CompletableFuture<String> failed = new CompletableFuture<String>();
         failed.completeExceptionally(new IOException("reset"));
-        assertEquals("fresh", async.req(() -> failed, "k", keep, String.class, "ERR", "TIMEOUT"));
+        assertEquals("late", async.req(() -> failed, "k", keep, String.class, "ERR", "TIMEOUT"));
         assertEquals("ERR", heard.poll(5, TimeUnit.SECONDS));
-        assertEquals("fresh", async.req(() -> { throw new IOException("no route"); }, "k", keep, String.class, "ERR", "TIMEOUT"));
+        assertEquals("late", async.req(() -> { throw new IOException("no route"); }, "k", keep, String.class, "ERR", "TIMEOUT"));
         assertEquals("ERR", heard.poll(5, TimeUnit.SECONDS));
-        assertEquals("fresh", async.req(() -> null, "k", keep, String.class, "ERR", "TIMEOUT"));
+        assertEquals("late", async.req(() -> null, "k", keep, String.class, "ERR", "TIMEOUT"));
         assertEquals("ERR", heard.poll(5, TimeUnit.SECONDS));
 
         // no answer within the safe timeout (ten times the wait, at least 10 s)
@@ -121,10 +121,22 @@ public class NetworkAndCacheTest {
         assertEquals(first, ObjectGraph.create(new CacheModule(app)).get(CacheManager.class)
                 .readLocalCachingData("res", Response.class));
 
+        // a value Gson refuses (NaN) is dropped alone: the write beside it and later ones are stored
         Response second = Response.create("tx2", "http://h/a", 200L, new HttpResData("{\"n\":2}", null));
-        cache.writeLocalCachingData("res", second);
+        cache.writeLocalCachingData("nan", ImmutableMap.of("score", Double.NaN));
+        cache.writeLocalCachingData("two", second);
+        final CacheManager fresh = ObjectGraph.create(new CacheModule(app)).get(CacheManager.class);
+        assertTrue(Harness.waitFor(() -> second.equals(fresh.readLocalCachingData("two", Response.class))));
+        cache.writeLocalCachingData("more", first);
         cache.sync();
-        assertEquals(second, ObjectGraph.create(new CacheModule(app)).get(CacheManager.class)
+        assertEquals(first, ObjectGraph.create(new CacheModule(app)).get(CacheManager.class)
+                .readLocalCachingData("more", Response.class));
+
+        // writing null removes the value
+        cache.writeLocalCachingData("res", null);
+        assertNull(cache.readLocalCachingData("res", Response.class));
+        cache.sync();
+        assertNull(ObjectGraph.create(new CacheModule(app)).get(CacheManager.class)
                 .readLocalCachingData("res", Response.class));
     }
 }
