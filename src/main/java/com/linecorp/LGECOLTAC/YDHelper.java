@@ -95,8 +95,8 @@ public class YDHelper {
 		System.out.println("DiCE ydHelper MAT_Iap >>" + JsonData);
 		Message temp = new Message();
 		temp.what = 3010;
-		etm.SendMessage(temp);
 		temp.obj = JsonData;
+		etm.SendMessage(temp);
 		
 		
 	}
@@ -172,7 +172,7 @@ public class YDHelper {
 		catch ( Exception e)
 		{
 			e.printStackTrace();
-			Log.d(TAG,e.getMessage() );
+			Log.d(TAG,String.valueOf(e.getMessage()) );
 		   // you can show client side error messgae here
 		}		
 	}

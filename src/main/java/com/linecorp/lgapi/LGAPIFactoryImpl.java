@@ -50,8 +50,9 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 
 		Log.d(TAG, "context :" + context + ", appId:" + appId + ", lgAPIManagerListener:" + lgAPIManagerListener);
 
-		if(lgCore != null) {
-			lgCore.dispose();
+		// a restart releases the core of the instance this one replaces
+		if(sInstance != null && sInstance.lgCore != null) {
+			sInstance.lgCore.dispose();
 		}
 
 		lgCore = LGCore.createInstance(context, appId, LGCoreConstants.LGCORE_CONNECTION_TIMEOUT,

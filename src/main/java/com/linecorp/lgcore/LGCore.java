@@ -358,8 +358,10 @@ public class LGCore implements LGCoreAPI{
             Log.d(TAG, "Creates LGCore with its listener and context.");
             // Built while sInstanceLock is still held, so a concurrent createInstance waits here
             // and then gets this instance.
-            sInstance = new LGCore(context, lgCoreListener);
+            // Cleared first, so a restart that the new instance asks for (a failed Litmus init)
+            // holds for the next call.
             LGCore.isRestart = false;
+            sInstance = new LGCore(context, lgCoreListener);
 
             return sInstance;
         }

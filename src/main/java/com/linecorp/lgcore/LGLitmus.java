@@ -325,7 +325,7 @@ public class LGLitmus {
             @Override
             public void run() {
                 // The alertDialog field is shared with the rooting dialog. Each click handler
-                // dismisses whichever dialog was assigned last.
+                // dismisses its own dialog.
                 alertDialog = new AlertDialog.Builder(LGResourceUtil.getActivity())
                         .setTitle("Notification")
                         .setMessage(LGResourceUtil.getActivity().getString(cheatingMsg))
@@ -333,16 +333,16 @@ public class LGLitmus {
                         .setPositiveButton(get("litmus.confirm"), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                alertDialog.dismiss();
+                                dialog.dismiss();
                                 Log.d(TAG, "AlertAndExit executed. ");
                                 Log.d(TAG, "Cheating app is detected. inputCommand:" + inputCommand.getCode());
                                 lgLitmusListener.onResultFromLitmus(inputCommand, LGLitmusStatus.DETECTED_CHEATING);
                             }
                         }).create();
 
-                // FLAG_NOT_TOUCH_MODAL lets touches outside the dialog reach the windows behind
-                // it.
-                alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                // Without FLAG_NOT_TOUCH_MODAL, touches outside the dialog don't reach the game
+                // behind it.
+                alertDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
                 alertDialog.show();
                 Log.d(TAG, "alertAndExit end");
             }
@@ -375,9 +375,7 @@ public class LGLitmus {
                         .setNegativeButton(get("litmus.agree.refuse"), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 Log.d(TAG, "Could not accept user agreement! Ready to start force close. inputCommand:" + inputCommand.getCode());
-                                // This dismisses through the shared field rather than the dialog
-                                // passed in.
-                                alertDialog.dismiss();
+                                dialog.dismiss();
                                 lgLitmusListener.onResultFromLitmus(inputCommand, LGLitmusStatus.DISAGREE_GETTING_DATA);
                             }
                         });

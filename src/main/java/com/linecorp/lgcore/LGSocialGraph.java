@@ -267,8 +267,8 @@ public class LGSocialGraph {
 
 		Log.d (TAG,"call getMyFriends");
 		
-		// The cache key is the same for every start and display value.
-		return callSocialGraphFunction("MyFriends", Users.class, users_error_value,
+		// Each start and display value has its own cache key.
+		return callSocialGraphFunction("MyFriends_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
 			new Callable<ApiRequestFuture<Users>>(){
 				@Override
 				public ApiRequestFuture<Users> call() throws Exception {
@@ -293,7 +293,7 @@ public class LGSocialGraph {
 
 		Log.d (TAG,"call getMyGameFriends");
 		
-		return callSocialGraphFunction("MyGameFriends", Users.class, users_error_value,
+		return callSocialGraphFunction("MyGameFriends_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
 			new Callable<ApiRequestFuture<Users>>(){
 				@Override
 				public ApiRequestFuture<Users> call() throws Exception {

@@ -3,8 +3,12 @@ package com.linecorp.lgcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.os.Looper;
 import android.util.Log;
+import android.view.WindowManager;
 
 import com.linecorp.LGECOLTAC.LGCSDKUnityPluginActivity;
 import com.linecorp.lgcore.enums.LGCoreCommand;
@@ -13,6 +17,7 @@ import com.linecorp.lgcore.listener.LGCoreListener;
 import com.linecorp.lgcore.listener.LGLitmusListener;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Harness;
@@ -136,6 +142,18 @@ public class LitmusAndStateJobsTest {
             litmus.onResultFromLitmus((LGCoreCommand) c[0], (LGLitmusStatus) c[1]);
             assertEquals(c[0] + " " + c[1], c[2] == null ? "[]" : "[" + c[2] + "]", got.toString());
         }
+
+        // The cheat warning blocks the game: touches outside it don't reach the game.
+        Field litmusModule = LGCore.class.getDeclaredField("lgLitmus");
+        litmusModule.setAccessible(true);
+        LGLitmus lgLitmus = (LGLitmus) litmusModule.get(core);
+        Method alertAndExit = LGLitmus.class.getDeclaredMethod("alertAndExit", LGCoreCommand.class, int.class);
+        alertAndExit.setAccessible(true);
+        alertAndExit.invoke(lgLitmus, LGCoreCommand.CMD_LITMUS, lgLitmus.get("litmus.detected.cheating"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue(warning.isShowing());
+        assertEquals(0, warning.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
 
         // A failed Litmus init makes the next init build the core anew.
         call("init", "{\"appId\":\"LGTEST\",\"configKey\":\"LGTEST-CONFIG\",\"connectionTimeout\":10000}");

@@ -3,12 +3,18 @@ package com.linecorp.lgcore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+
+import com.google.gson.Gson;
 
 import com.linecorp.game.network.android.http.HttpClient;
 import com.linecorp.lgcore.enums.LGSocialGraphStatus;
+import com.linecorp.lgcore.listener.LGChannelAPIListener;
+import com.linecorp.lgcore.model.LGGetFriendsRequestModel;
 
 import gameserver.AuthRoutes;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.TimeUnit;
 
 import jp.line.android.sdk.api.ApiClient;
@@ -101,6 +107,14 @@ public class MergeAndChannelJobsTest extends UnityLineSession {
         JSONObject gameFriends = call("getMyGameFriends", "{\"start\":1,\"display\":10}").getJSONObject("RstMsg");
         assertEquals(1, gameFriends.getInt("total"));
         assertEquals("uAnn", friendMid(gameFriends, 0));
+        // what a call returns at once is the cached copy of that page only
+        LGChannelAPIListener ignore = (LGChannelAPIListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {LGChannelAPIListener.class}, (proxy, method, args) -> null);
+        Gson gson = new Gson();
+        assertNull(LGCore.getInstance().getMyFriends(gson.fromJson("{\"start\":1,\"display\":1}",
+                LGGetFriendsRequestModel.class), ignore));
+        assertNull(LGCore.getInstance().getMyGameFriends(gson.fromJson("{\"start\":2,\"display\":10}",
+                LGGetFriendsRequestModel.class), ignore));
 
         String message = "{\"userIds\":\"[\\\"%s\\\"]\",\"templateId\":\"invite\",\"msg\":\"{\\\"name\\\":\\\"Me\\\"}\","
                 + "\"subMsg\":\"{}\",\"altMsg\":\"{}\",\"linkMsg\":\"{}\"}";

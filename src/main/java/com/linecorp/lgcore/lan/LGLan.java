@@ -983,11 +983,14 @@ public class LGLan {
 
 
                     // Read-modify-write through loadLoginData and saveLoginData rather than
-                    // withLoginData. A null cached AppInfo makes the comparison below throw, and
-                    // the catch reports that as an internal error.
+                    // withLoginData. Without cached AppInfo (a first run), a fresh one is compared
+                    // and filled, as at login.
                     LGLoginData loginData = LGCore.loadLoginData();
 
                     AppInfo appInfoForCache = loginData.appInfo();
+                    if (appInfoForCache == null) {
+                        appInfoForCache = new AppInfo();
+                    }
 
                     if (!String.valueOf(appInfo.marketAppLink).equals(appInfoForCache.getMarketAppLink())
                             || !String.valueOf(appInfo.marketBrowserLink).equals(appInfoForCache.getMarketBrowserLink())) {

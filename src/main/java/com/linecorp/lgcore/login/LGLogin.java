@@ -221,7 +221,7 @@ public class LGLogin {
 
     /**
      * A first-time user gets the welcome screen. Any other state resumes login directly. A launch
-     * failure is only printed, and no listener callback follows.
+     * failure is reported as a failed login.
      */
     public void login() {
 
@@ -231,6 +231,7 @@ public class LGLogin {
                 launchWelcomeActivity();
             } catch( Exception e ) {
                 e.printStackTrace();
+                loginConfigureListener.onLoginAsyncComplete(LGCoreStatus.STAT_FAILURE, e.toString(), false, false, 0, null, null);
             }
 
         } else {
@@ -259,6 +260,7 @@ public class LGLogin {
                 launchLeadLineLoginActivity();
             } catch( Exception e ) {
                 e.printStackTrace();
+                loginConfigureListener.onLoginAsyncComplete(LGCoreStatus.STAT_FAILURE, e.toString(), true, false, 1, null, null);
             }
         } else {
             Log.e(TAG,"leadLineLogin with invalid login state.");
@@ -297,7 +299,7 @@ public class LGLogin {
 
     private void launchWelcomeActivity() throws Exception {
         // The property must name a loadable Activity class. Otherwise Class.forName throws, and
-        // login() swallows the exception.
+        // login() reports a failed login.
         String welcomeViewClassStr = LGCoreUtil.getInstance().getProperty("welcome.view.class", "");
 
         final Intent intentT = new Intent(LGResourceUtil.getActivity(), Class.forName(welcomeViewClassStr));

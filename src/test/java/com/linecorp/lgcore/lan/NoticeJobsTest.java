@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.linecorp.LGECOLTAC.LGCSDKUnityPluginActivity;
+import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.enums.LGCoreCommand;
+import com.linecorp.lgcore.model.LGLoginData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -142,6 +144,12 @@ public class NoticeJobsTest {
             lan.getNoticeUseOption(LGCoreCommand.CMD_LAN, c[0], true);
             assertEquals(c[0], c[1], results.poll(10, TimeUnit.SECONDS));
         }
+
+        // App info on a first run, with none cached yet, is taken in.
+        LGCore.saveLoginData(LGLoginData.create("RELEASE"));
+        lan.getAppInfoData();
+        assertEquals("STAT_SUCCESS", results.poll(10, TimeUnit.SECONDS).split(" ")[0]);
+        assertTrue(LGCore.loadLoginData().appInfo().toString().contains("\"appVersion\":\"1.0\""));
 
         // Shown during maintenance: the user goes to the back, then a white-listed user is let in.
         lan.setLanUserID("u-white");
