@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import com.google.gson.Gson;
-
 import com.linecorp.game.network.android.http.HttpClient;
 import com.linecorp.lgcore.enums.LGSocialGraphStatus;
 import com.linecorp.lgcore.listener.LGChannelAPIListener;

@@ -93,10 +93,10 @@ public class AdsJobsTest {
         throughMainActivity();
         Map<String, String> action = AdsRoutes.getActions().get(actions);
         assertEquals("tutorialDone", action.get("action"));
+        assertEquals("app", action.get("applicationid"));
         Plugin.requestAction(game, "key", "app", "user7", "");
         throughMainActivity();
         assertEquals("", AdsRoutes.getActions().get(actions + 1).get("action"));
-        assertEquals("app", action.get("applicationid"));
 
         assertTrue(Plugin.validOfferwall(game, "key", "app", "user7", "pub1"));
     }
