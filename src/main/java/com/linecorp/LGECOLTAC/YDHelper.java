@@ -28,10 +28,9 @@ public class YDHelper {
 
 	public static void StartBanner_Type1()
 	{
-		// The what value alone tells etm.SendMessage which action to run, so changing a number
-		// changes the action rather than just a label.
+		// The what code alone tells etm.SendMessage which action to run.
 		Message temp = new Message();
-		temp.what = 200;
+		temp.what = HandlerCode.START_BANNER_TYPE1;
 		etm.SendMessage(temp);
 
 	}
@@ -39,7 +38,7 @@ public class YDHelper {
 	public static void StartBanner_Type2()
 	{
 		Message temp = new Message();
-		temp.what = 201;
+		temp.what = HandlerCode.START_BANNER_TYPE2;
 		etm.SendMessage(temp);
 
 	}
@@ -47,7 +46,7 @@ public class YDHelper {
 	public static void openWeb(String url)
 	{
 		Message temp = new Message();
-		temp.what = 1001;
+		temp.what = HandlerCode.OPENWEB;
 		temp.obj = url;
 		etm.SendMessage(temp);
 
@@ -56,7 +55,7 @@ public class YDHelper {
 	public static void OpneMarket()
 	{
 		Message temp = new Message();
-		temp.what = 1000;
+		temp.what = HandlerCode.OPENMARKET;
 		etm.SendMessage(temp);
 
 	}
@@ -66,7 +65,7 @@ public class YDHelper {
 		System.out.println("YDHelper MAT_CompleteTuto");
 
 		Message temp = new Message();
-		temp.what = 3000;
+		temp.what = HandlerCode.MAT_COMPLTE_TUTO;
 		etm.SendMessage(temp);
 	}	
 	
@@ -76,7 +75,7 @@ public class YDHelper {
 		System.out.println("YDHelper MAT_CompleteField");
 
 		Message temp = new Message();
-		temp.what = 3001;
+		temp.what = HandlerCode.MAT_COMPLTE_FEILD;
 		etm.SendMessage(temp);
 	}
 	
@@ -86,7 +85,7 @@ public class YDHelper {
 		System.out.println("YDHelper MAT_InvateFBFriend");
 
 		Message temp = new Message();
-		temp.what = 3002;
+		temp.what = HandlerCode.MAT_INVATE_FB_FRIEND;
 		etm.SendMessage(temp);
 	}
 	
@@ -94,7 +93,7 @@ public class YDHelper {
 	{
 		System.out.println("DiCE ydHelper MAT_Iap >>" + JsonData);
 		Message temp = new Message();
-		temp.what = 3010;
+		temp.what = HandlerCode.MAT_IAP;
 		temp.obj = JsonData;
 		etm.SendMessage(temp);
 		
@@ -105,8 +104,8 @@ public class YDHelper {
 		return etm.GetStringfromClipboard();
 	}
 
-	public static void SetStringFromClipboard(String String) {
-		etm.SetStringFromClipboard(String);
+	public static void SetStringFromClipboard(String text) {
+		etm.SetStringFromClipboard(text);
 	}
 
 	public static String GetAndroidID() {
@@ -124,7 +123,7 @@ public class YDHelper {
 	public static void ShowExitBanner()
 	{
 		Message temp = new Message();
-		temp.what = 202;
+		temp.what = HandlerCode.START_BANNER_EXIT;
 		etm.SendMessage(temp);
 		
 	}
@@ -132,7 +131,7 @@ public class YDHelper {
 	public static void UpateBanner()
 	{
 		Message temp = new Message();
-		temp.what = 400;
+		temp.what = HandlerCode.UPDATE_BANNER;
 		etm.SendMessage(temp);
 		
 	}
@@ -183,17 +182,17 @@ public class YDHelper {
 	 */
 	private static ArrayList<Map<String,String>> MakeArrayList(String InstallURL,String ExcuteURL)
 	{		
-		ArrayList<Map<String,String>> List = new ArrayList<Map<String,String>>();				
+		ArrayList<Map<String,String>> list = new ArrayList<Map<String,String>>();				
 		
-		Map<String,String> map = new Hashtable();
+		Map<String,String> map = new Hashtable<String,String>();
 		
 		map.put("os", "android");
 		map.put("devicetype", "phone");									
 		map.put("installurl", InstallURL);
 		map.put("excuteurl", ExcuteURL);
 		
-		List.add(map);
+		list.add(map);
 		
-		return List;
+		return list;
 	}
 }

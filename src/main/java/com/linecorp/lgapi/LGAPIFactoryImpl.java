@@ -8,6 +8,7 @@ import com.linecorp.lgapi.listener.LGAPIManagerListener;
 import com.linecorp.lgapi.model.LGAPIResModel;
 import com.linecorp.lgcore.LGCore;
 import com.linecorp.lgcore.LGCoreConstants;
+import com.linecorp.lgcore.enums.LGCoreCommand;
 import com.linecorp.lgcore.enums.LGCoreStatus;
 import com.linecorp.lgcore.listener.LGCoreListener;
 import com.linecorp.lgcore.model.LGErrorResponse;
@@ -136,12 +137,12 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 			// with a null error.
 			JSONObject errorJson = null;
 			try {
-				errorJson = new JSONObject(gson.toJson(LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_INIT, LGCoreConstants.ErrorMsg.LGCORE_ERROR_MSG_INIT_1)).toString());
+				errorJson = new JSONObject(gson.toJson(LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_INIT, LGCoreConstants.ErrorMsg.LGCORE_ERROR_MSG_INIT_1)));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			lgAPIResModel.setError(errorJson);
-			lgAPIManagerListener.sendMessageToApp(String.valueOf(0), callbackKey, gson.toJson(lgAPIResModel));
+			lgAPIManagerListener.sendMessageToApp(String.valueOf(LGCoreCommand.CMD_INIT.getCode()), callbackKey, gson.toJson(lgAPIResModel));
 		}else{
 			Log.d(TAG, "command:" + command + ", callbackKey:" + callbackKey + ", reqJson:"+ reqJson);
 
@@ -160,7 +161,7 @@ public class LGAPIFactoryImpl implements LGAPIManager {
 				
 				JSONObject errorJson = null;
 				try {
-					errorJson = new JSONObject(gson.toJson(LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_DUPLICATED_CMD_ID, LGCoreConstants.ErrorMsg.LGCORE_ERROR_MSG_DUPLICATED_CMD_ID)).toString());
+					errorJson = new JSONObject(gson.toJson(LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_DUPLICATED_CMD_ID, LGCoreConstants.ErrorMsg.LGCORE_ERROR_MSG_DUPLICATED_CMD_ID)));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

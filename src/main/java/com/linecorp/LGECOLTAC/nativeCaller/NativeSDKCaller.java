@@ -43,8 +43,8 @@ public class NativeSDKCaller {
 	 * TypeTokens keep the generic element types that erasure drops, so Gson builds List<String>
 	 * and Map<String, String> rather than raw collections.
 	 */
-	private static Type __raw_map_type = new TypeToken<Map<String, String>>(){}.getType();
-	private static Type __raw_list_type = new TypeToken<List<String>>(){}.getType();
+	private static Type STRING_MAP_TYPE = new TypeToken<Map<String, String>>(){}.getType();
+	private static Type STRING_LIST_TYPE = new TypeToken<List<String>>(){}.getType();
 
 	//RequestToken
 	private static TypeToken<List<ReqFactor>> REQ_GET_SCORE_TYPE_TOKEN = new TypeToken<List<ReqFactor>>() {
@@ -58,7 +58,7 @@ public class NativeSDKCaller {
 		try {
 			// If the class is not found, mMethods stays the empty map, and every later call logs
 			// "Can't find Method" and returns null.
-			mMethods = getMethodsByAnnotation(apiconfig, klass);;
+			mMethods = getMethodsByAnnotation(apiconfig, klass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -151,7 +151,6 @@ public class NativeSDKCaller {
 		try {
 			Log.d(TAG,"request : " + request);
 			Log.d(TAG,"klass : " + klass.getName());
-			@SuppressWarnings("rawtypes")
 			Method typeToken = null;
 			try {
 				
@@ -166,24 +165,24 @@ public class NativeSDKCaller {
 							JSONObject sRequest = new JSONObject(request);
 
 							String strUserIds = sRequest.getString("userIds");
-							List<String> userIds = gson.fromJson(strUserIds, __raw_list_type);
+							List<String> userIds = gson.fromJson(strUserIds, STRING_LIST_TYPE);
 
 							String strMsg = sRequest.getString("msg");
-							Map<String, String> msg = gson.fromJson(strMsg, __raw_map_type);
+							Map<String, String> msg = gson.fromJson(strMsg, STRING_MAP_TYPE);
 
 							String strSubMsg = sRequest.getString("subMsg");
-							Map<String, String> subMsg = gson.fromJson(strSubMsg, __raw_map_type);
+							Map<String, String> subMsg = gson.fromJson(strSubMsg, STRING_MAP_TYPE);
 
 							String strAltMsg = sRequest.getString("altMsg");
-							Map<String, String> altMsg = gson.fromJson(strAltMsg, __raw_map_type);
+							Map<String, String> altMsg = gson.fromJson(strAltMsg, STRING_MAP_TYPE);
 
 							String strLinkMsg = sRequest.getString("linkMsg");
-							Map<String, String> linkMsg = gson.fromJson(strLinkMsg, __raw_map_type);
+							Map<String, String> linkMsg = gson.fromJson(strLinkMsg, STRING_MAP_TYPE);
 							// Needs userIds, templateId, msg, subMsg, altMsg and linkMsg. If any
 							// key is missing, a JSONException is logged and control falls through
 							// to the generic Gson parse below.
-							Object lgSendMessage = LGSendMessageModel.create(userIds, sRequest.getString("templateId"), msg, subMsg, altMsg, linkMsg);
-							Log.d(TAG,"lgSendMessage:"+((LGSendMessageModel)lgSendMessage).toString());
+							LGSendMessageModel lgSendMessage = LGSendMessageModel.create(userIds, sRequest.getString("templateId"), msg, subMsg, altMsg, linkMsg);
+							Log.d(TAG,"lgSendMessage:"+lgSendMessage.toString());
 							return lgSendMessage;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -197,7 +196,7 @@ public class NativeSDKCaller {
 							String strListFactor = sRequest.getString("listFactor");
 							List<ReqFactor> listFactor = gson.fromJson(strListFactor, REQ_GET_SCORE_TYPE_TOKEN.getType());
 							LGGetScoreModel lgGetScore = LGGetScoreModel.create(sRequest.getString("txid"), listFactor);
-							Log.d(TAG,"lgGetScore:"+((LGGetScoreModel)lgGetScore).toString());
+							Log.d(TAG,"lgGetScore:"+lgGetScore.toString());
 							return lgGetScore;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -211,7 +210,7 @@ public class NativeSDKCaller {
 							String strInputScoreWithFactorType = sRequest.getString("inputScoreWithFactorType");
 							List<ReqScoreDataWithFactorType> inputScoreWithFactorType = gson.fromJson(strInputScoreWithFactorType, REQ_SET_SCORE_TYPE_TOKEN.getType());
 							LGSetScoreModel lgSetScore = LGSetScoreModel.create(sRequest.getString("txid"), inputScoreWithFactorType);
-							Log.d(TAG,"lgSetScore:"+((LGSetScoreModel)lgSetScore).toString());
+							Log.d(TAG,"lgSetScore:"+lgSetScore.toString());
 							return lgSetScore;
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -279,8 +278,8 @@ public class NativeSDKCaller {
 		public void call(T arg) {
 			Log.d(TAG,"======arg:"+arg);
 			Log.d(TAG,"======arg(toString):"+String.valueOf(arg));
-			Log.d(TAG,"======arg(json):"+gson.toJson(arg).toString());
-			String rstMsg = gson.toJson(arg).toString();
+			Log.d(TAG,"======arg(json):"+gson.toJson(arg));
+			String rstMsg = gson.toJson(arg);
 			// serviceId and registTime are inserted without quotes, so they must already be valid
 			// JSON values. For example, 7 and 99 give
 			// {"serviceId":7,"status":…,"registTime":99,"RstMsg":…}.
@@ -309,7 +308,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyProfile";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(myProfile).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(myProfile) + "}");
 		}
 		
 		@Override
@@ -318,7 +317,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyFriends";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList) + "}");
 		}
 		
 		@Override
@@ -327,7 +326,7 @@ public class NativeSDKCaller {
 			Log.d(TAG,"status:" + status + ", statusMessage:" + statusMessage);
 			String command = "getMyGameFriends";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(friendsList) + "}");
 		}
 		
 		@Override
@@ -338,7 +337,7 @@ public class NativeSDKCaller {
 			String result = "";
 			String command = "sendMessage";
 			UnityPlayer.UnitySendMessage(unityPojo.getGameObjectName(), unityPojo.getCallbackName(), 
-					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(result).toString() + "}");
+					"{\"serviceId\":\""+command +"\",\"status\":"+status+",\"registTime\":"+System.currentTimeMillis()+",\"RstMsg\":" + gson.toJson(result) + "}");
 		}
 	}
 }
