@@ -40,6 +40,7 @@ import com.linecorp.lgcore.enums.LGCoreStatus;
 import com.linecorp.lgcore.enums.LGLanCommand;
 import com.linecorp.lgcore.enums.LGLitmusStatus;
 import com.linecorp.lgcore.enums.LGLoginType;
+import com.linecorp.lgcore.enums.Status;
 import com.linecorp.lgcore.ext.LGAuth;
 import com.linecorp.lgcore.ext.LGPresent;
 import com.linecorp.lgcore.ext.LGPush;
@@ -454,7 +455,7 @@ public class LGCore implements LGCoreAPI{
         if (!isSuccess) {
             Log.d(TAG, "litmus initialization fail.");
 
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131088, "Litmus pattern update fail.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_INIT, "Litmus pattern update fail.");
 
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
@@ -489,7 +490,7 @@ public class LGCore implements LGCoreAPI{
         if (!bPreConditionValided) {
             Log.d(TAG, "checkPreCondition returns false.");
 
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131088,
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_INIT,
                     "Check your properties files and AndroidMenifest.xml.");
 
             try {
@@ -908,16 +909,16 @@ public class LGCore implements LGCoreAPI{
                 // other commands.
                 if (command == LGCoreCommand.CMD_BILLING) {
 
-                    lgErrorResponse = LGErrorResponse.create(131136, "Detected Cheat.");
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_PREPAREPURCHASE_LITMUS, "Detected Cheat.");
 
                 } else if (command == LGCoreCommand.CMD_LOGIN ||
                         command == LGCoreCommand.CMD_LEAD_LINE_LOGIN) {
 
-                    lgErrorResponse = LGErrorResponse.create(131201, "Detected Cheat.");
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN_LITMUS, "Detected Cheat.");
 
                 } else {
 
-                    lgErrorResponse = LGErrorResponse.create(131184, "Detected Cheat.");
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LITMUS, "Detected Cheat.");
                 }
 
                 try {
@@ -952,18 +953,18 @@ public class LGCore implements LGCoreAPI{
 
                 if (command == LGCoreCommand.CMD_BILLING) {
 
-                    lgErrorResponse = LGErrorResponse.create(131136,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_PREPAREPURCHASE_LITMUS,
                             status == LGLitmusStatus.DETECTED_APP_MODIFICATION ? "Detected App modification." : "Detected BlueStacks.");
 
                 } else if (command == LGCoreCommand.CMD_LOGIN ||
                         command == LGCoreCommand.CMD_LEAD_LINE_LOGIN) {
 
-                    lgErrorResponse = LGErrorResponse.create(131201,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN_LITMUS,
                             status == LGLitmusStatus.DETECTED_APP_MODIFICATION ? "Detected App modification." : "Detected BlueStacks.");
 
                 } else {
 
-                    lgErrorResponse = LGErrorResponse.create(131184,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LITMUS,
                             status == LGLitmusStatus.DETECTED_APP_MODIFICATION ? "Detected App modification." : "Detected BlueStacks.");
                 }
 
@@ -1008,12 +1009,12 @@ public class LGCore implements LGCoreAPI{
                 if (command == LGCoreCommand.CMD_LOGIN ||
                         command == LGCoreCommand.CMD_LEAD_LINE_LOGIN) {
 
-                    lgErrorResponse = LGErrorResponse.create(131201,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN_LITMUS,
                             "Detected Root.");
 
                 } else {
 
-                    lgErrorResponse = LGErrorResponse.create(131184, "Detected Root.");
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LITMUS, "Detected Root.");
                 }
 
                 try {
@@ -1054,12 +1055,12 @@ public class LGCore implements LGCoreAPI{
                 if (command == LGCoreCommand.CMD_LOGIN ||
                         command == LGCoreCommand.CMD_LEAD_LINE_LOGIN) {
 
-                    lgErrorResponse = LGErrorResponse.create(131201,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN_LITMUS,
                             "Disgree getting log.");
 
                 } else {
 
-                    lgErrorResponse = LGErrorResponse.create(131184, "Disgree getting log.");
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LITMUS, "Disgree getting log.");
                 }
 
                 try {
@@ -1098,7 +1099,7 @@ public class LGCore implements LGCoreAPI{
                 if (command == LGCoreCommand.CMD_LOGIN ||
                         command == LGCoreCommand.CMD_LEAD_LINE_LOGIN) {
 
-                    lgErrorResponse = LGErrorResponse.create(131201,
+                    lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN_LITMUS,
                             "Litmus pattern update fail.");
                 }
 
@@ -1277,7 +1278,7 @@ public class LGCore implements LGCoreAPI{
     public static LGLoginData loadLoginData() {
         synchronized (loginDataLock) {
             LGLoginData loadData = getCacheHelper().getData("LoginInfo", LGLoginData.klass);
-            Log.i(TAG, "===========(LOAD)===loadData:" + (loadData == null ? loadData : loadData.toString()));
+            Log.i(TAG, "===========(LOAD)===loadData:" + loadData);
             return loadData;
         }
     }
@@ -1287,7 +1288,7 @@ public class LGCore implements LGCoreAPI{
      */
     public static void saveLoginData(LGLoginData loginData) {
         synchronized (loginDataLock) {
-            Log.i(TAG, "===========(SAVE)===loginData:" + (loginData == null ? loginData : loginData.toString()));
+            Log.i(TAG, "===========(SAVE)===loginData:" + loginData);
             getCacheHelper().setData("LoginInfo", loginData.asImpl());
         }
     }
@@ -1425,7 +1426,7 @@ public class LGCore implements LGCoreAPI{
 
             JSONObject errJson = null;
 
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131200, "Initialization fail.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN, "Initialization fail.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e) {
@@ -1492,7 +1493,7 @@ public class LGCore implements LGCoreAPI{
 
             JSONObject errJson = null;
 
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131203, "Initialization fail.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LEAD_LINE_LOGIN, "Initialization fail.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e) {
@@ -1527,7 +1528,7 @@ public class LGCore implements LGCoreAPI{
 
             JSONObject errJson = null;
 
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131203, "Invalid login state for lead line login.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LEAD_LINE_LOGIN, "Invalid login state for lead line login.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e) {
@@ -1587,7 +1588,7 @@ public class LGCore implements LGCoreAPI{
         // Cancel from WelcomeView(before login)
         JSONObject errJson = null;
 
-        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131200, "Login was canceled");
+        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN, "Login was canceled");
         try {
             errJson = new JSONObject(gson.toJson(lgErrorResponse));
         } catch (JSONException e) {
@@ -1613,7 +1614,7 @@ public class LGCore implements LGCoreAPI{
         // Cancel from the lead line login view
         JSONObject errJson = null;
 
-        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131200, "Login was canceled");
+        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN, "Login was canceled");
         try {
             errJson = new JSONObject(gson.toJson(lgErrorResponse));
         } catch (JSONException e) {
@@ -1856,7 +1857,7 @@ public class LGCore implements LGCoreAPI{
 
     private static void staticDispose() {
 
-        LGCoreLoginStateManager.disposeT();
+        LGCoreLoginStateManager.disposeThread();
 
         LGCore.sInstance = null;
 
@@ -2235,20 +2236,20 @@ public class LGCore implements LGCoreAPI{
     * Ranking API
     * ========================================================================================= */
 
-    private <LGtype,T> T extractFromOptional(Class<LGtype> LGclass_object, Function<LGtype, Optional<T>> f, T empty) {
+    private <M,T> T extractFromOptional(Class<M> moduleClass, Function<M, Optional<T>> f, T empty) {
         // Loads the module of the given class from the application and unwraps its Optional
         // result. An absent result and any exception, including a module not yet loaded, both
         // return empty. Callers cannot tell these cases apart from an empty answer.
         try {
-            LGtype lginstance = LGResourceUtil.getApplication().load(LGclass_object);
-            Optional<T> o = f.apply(lginstance);
+            M module = LGResourceUtil.getApplication().load(moduleClass);
+            Optional<T> o = f.apply(module);
             if (o.isPresent()) {
                 return o.get();
             } else {
                 return empty;
             }
         } catch (Exception e) {
-            Log.e(TAG, LGclass_object + " not saved yet.", e);
+            Log.e(TAG, moduleClass + " not saved yet.", e);
             return empty;
         }
     }
@@ -2286,13 +2287,13 @@ public class LGCore implements LGCoreAPI{
                                 Log.d(TAG, "p- " + p);
                                 // The callback uses the same rule: only a non-null response with
                                 // status 0 counts as true.
-                                callback.call(p != null && p.statusCode().longValue() == 0L);
+                                callback.call(p != null && p.statusCode().longValue() == Status.SUCCESS.getCode());
                             }
                         });
             }
         }, null);
         Log.d(TAG, "pr- " + pr);
-        return pr != null && pr.statusCode().longValue() == 0L;
+        return pr != null && pr.statusCode().longValue() == Status.SUCCESS.getCode();
     }
 
     @Override
@@ -2400,13 +2401,13 @@ public class LGCore implements LGCoreAPI{
                             @Override
                             public void call(ParsedResponse<String> p) {
                                 Log.d(TAG, "p- " + p);
-                                callback.call(p != null && p.statusCode().longValue() == 0L);
+                                callback.call(p != null && p.statusCode().longValue() == Status.SUCCESS.getCode());
                             }
                         });
             }
         }, null);
         Log.d(TAG, "pr- " + pr);
-        return pr != null && pr.statusCode().longValue() == 0L;
+        return pr != null && pr.statusCode().longValue() == Status.SUCCESS.getCode();
 
     }
 
@@ -2424,13 +2425,13 @@ public class LGCore implements LGCoreAPI{
                             @Override
                             public void call(ParsedResponse<String> p) {
                                 Log.d(TAG, "p- " + p);
-                                callback.call(p != null && p.statusCode().longValue() == 0L);
+                                callback.call(p != null && p.statusCode().longValue() == Status.SUCCESS.getCode());
                             }
                         });
             }
         }, null);
         Log.d(TAG, "pr- " + pr);
-        return pr != null && pr.statusCode().longValue() == 0L;
+        return pr != null && pr.statusCode().longValue() == Status.SUCCESS.getCode();
     }
 
     // An "empty" source data of a present meta object can arrive as an empty string (a primitive)
@@ -2689,7 +2690,7 @@ public class LGCore implements LGCoreAPI{
                     Log.d(TAG, "parsedResponse(doVerify) :" + pr.statusCode() + ", msg:" + pr.statusMessage());
                     // Only the SUCCESS status code yields a token. Any other status gives null,
                     // with no reason attached.
-                    if (pr.statusCode().equals(com.linecorp.lgcore.enums.Status.SUCCESS.getCode())) {
+                    if (pr.statusCode().equals(Status.SUCCESS.getCode())) {
                         clbk.call(lgauth.getCore().getGameToken());
                     } else {
                         clbk.call(null);

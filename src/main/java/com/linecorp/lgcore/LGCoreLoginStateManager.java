@@ -35,7 +35,6 @@ public class LGCoreLoginStateManager {
 	private static boolean isLeadLineLogin = false;
 
 	private LGCoreLoginStateManager(){
-		return;
 	}
 
 	public static LGCoreLoginStateManager createInstance() {
@@ -48,7 +47,7 @@ public class LGCoreLoginStateManager {
 				return sInstance;
 			} else {
 				Log.i(TAG,"re-use the previous instance.(dispose previous instance)");
-				disposeT();
+				disposeThread();
 				return sInstance;
 			}
 		}
@@ -64,7 +63,7 @@ public class LGCoreLoginStateManager {
 	 * Only interrupts the thread, and only if an instance exists; the thread notices it at the top
 	 * of its loop or inside sleep and returns without logging in.
 	 */
-	public static void disposeT(){
+	public static void disposeThread(){
 		if(sInstance == null){
 			Log.i(TAG, "dispose is called. (Instance is null.)");
 		}else{
@@ -112,7 +111,7 @@ public class LGCoreLoginStateManager {
 						Log.e(TAG, "lanCheckResult:"+lanCheckResult);
 						Log.e(TAG, "Don't proceed login(lan)! and ignore litmus error.");
 						return;
-					}else if((lanCheckResult == 131169 || lanCheckResult == 131168)
+					}else if((lanCheckResult == LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR || lanCheckResult == LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN)
 							&& litmusCheckResult == LGCoreStatus.STAT_NOT_DETECT_CHEATING.getCode()){
 						Log.e(TAG, "lan error:"+lanCheckResult+" Ignore lan error, if litmus result is ok. litmusCheckResult:"+ litmusCheckResult);
 						Log.i(TAG, "litmus return CLEAR without any problem.");
@@ -137,7 +136,7 @@ public class LGCoreLoginStateManager {
 
 						// The error body always carries 131168; which case it was is told by
 						// statusCode alone.
-						LGErrorResponse errorResponse = LGErrorResponse.create(131168, statusReason);
+						LGErrorResponse errorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, statusReason);
 						try {
 							jsonData = new JSONObject(new Gson().toJson(errorResponse));
 						} catch (JSONException e) {
@@ -162,8 +161,8 @@ public class LGCoreLoginStateManager {
 						// poll the shared results only every 30 iterations
 						if(loopCount % 30 == 0){
 							Log.e(TAG,"check lan/litmus:"+(System.currentTimeMillis() - startTime));
-							lanCheckResult = updateLanResult();
-							litmusCheckResult = updateLitmusResult();
+							lanCheckResult = readLanResult();
+							litmusCheckResult = readLitmusResult();
 
 							// On timeout the loop breaks to the login below whatever the results
 							// are, so unknown results still lead to a login.
@@ -192,31 +191,31 @@ public class LGCoreLoginStateManager {
 					lgLogin.leadLineLogin();
 				}else{
 					Log.d(TAG, ">>>loginWithoutView!");
-					lgLogin.login(lgLoginType == LGLoginType.LINE.getCode() ? true : false);
+					lgLogin.login(lgLoginType == LGLoginType.LINE.getCode());
 				}
 			} catch (Exception e) {
 				Log.e(TAG,"error!!", e);
 			}
 		}}
 
-	public void start(LGLogin mlgLogin, LGLoginType mlgLoginType, LGCoreListener mlgCoreListener){
+	public void start(LGLogin lgLogin, LGLoginType lgLoginType, LGCoreListener lgCoreListener){
 		// Clears the shared results and the latch from any earlier run before the new thread
 		// starts polling.
 		lanResultStatus = LGCoreStatus.UNKNOWN.getCode();
 		litmusResultStatus = LGCoreStatus.UNKNOWN.getCode();
 		isSendAnyMessageToCore = false;
 		isLeadLineLogin = false;
-		this.thread = new BackgroundThread(mlgLoginType, mlgLogin, mlgCoreListener);
+		this.thread = new BackgroundThread(lgLoginType, lgLogin, lgCoreListener);
 		this.thread.start();
 	}
 	
-	protected static int updateLanResult(){
+	protected static int readLanResult(){
 		synchronized (sInstanceLock) {
 			return lanResultStatus;
 		}
 	}
 
-	protected static int updateLitmusResult(){
+	protected static int readLitmusResult(){
 		synchronized (sInstanceLock) {
 			return litmusResultStatus;
 		}
@@ -256,7 +255,7 @@ public class LGCoreLoginStateManager {
 							Log.e(TAG,"Don't proceed login(litmus)! and ignore lan error.");
 							isSendAnyMessageToCore = true;
 
-							LGCoreLoginStateManager.disposeT();
+							LGCoreLoginStateManager.disposeThread();
 						}
 					}else if(type == 1){
 						lanResultStatus = statCode;
@@ -268,7 +267,7 @@ public class LGCoreLoginStateManager {
 							isSendAnyMessageToCore = true;
 							Log.e(TAG,"Don't proceed login! STAT_MAINTENANCE/STAT_FORCE_UPDATE:"+statCode);
 
-							LGCoreLoginStateManager.disposeT();
+							LGCoreLoginStateManager.disposeThread();
 						}
 
 						if(statCode != LGCoreStatus.STAT_SUCCESS.getCode()){
@@ -277,12 +276,12 @@ public class LGCoreLoginStateManager {
 									Log.e(TAG, "Don't proceed login and don't ignore litmus check! STAT_REFRESH_APP_INFO:"+statCode);
 								}else if(statCode == LGCoreStatus.STAT_UNSUPPORTED_LAN_APP_ID.getCode()){
 									Log.e(TAG, "Don't proceed login and don't ignore litmus check! STAT_UNSUPPORTED_LAN_APP_ID:"+statCode);
-								}else if(131169 == jsonData.getInt("code")){
+								}else if(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR == jsonData.getInt("code")){
 									Log.e(TAG, "tracking lan network error. errJson:" + jsonData.toString());
-									lanResultStatus = 131169;
-								} else if (131168 == jsonData.getInt("code")) {
+									lanResultStatus = LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR;
+								} else if (LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN == jsonData.getInt("code")) {
 									Log.e(TAG, "tracking lan error. errJson:" + jsonData.toString());
-									lanResultStatus = 131168;
+									lanResultStatus = LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN;
 								}else {
 									Log.i(TAG, "lan error. check:" + jsonData.getInt("code"));
 								}

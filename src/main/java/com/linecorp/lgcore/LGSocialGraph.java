@@ -79,10 +79,10 @@ public class LGSocialGraph {
 			@Override
 			public V call() throws Exception {
 				Log.d (TAG,"calling social graph API for " + cache_key);
-                ApiRequestFuture<V> profileResFuture = call_api.call();
+                ApiRequestFuture<V> resFuture = call_api.call();
                 // Busy-waits in 1 ms steps until the SDK marks the future done. This blocks
                 // whichever thread runs make_value.
-                while(!profileResFuture.isDone()) {
+                while(!resFuture.isDone()) {
                 	try {
 						Thread.sleep(1);
 					} catch (InterruptedException e) {
@@ -92,15 +92,15 @@ public class LGSocialGraph {
 					}
     			}
 
-                Log.d (TAG, "after http call. status:" + profileResFuture.getStatus());
+                Log.d (TAG, "after http call. status:" + resFuture.getStatus());
                 V obj;
                 // Added only after the future is done, so the callback never sees an unfinished
                 // future.
-                future_value.add(profileResFuture);
+                future_value.add(resFuture);
                 
-                switch(profileResFuture.getStatus()){
+                switch(resFuture.getStatus()){
                 case SUCCESS:
-                	obj = profileResFuture.getResponseObject();	
+                	obj = resFuture.getResponseObject();	
                     break;
                 // CANCELED and FAILED both yield null here. The cause is read later from the
                 // stored future, not from this return value.
@@ -128,8 +128,8 @@ public class LGSocialGraph {
 				}
 				
 				Log.d (TAG, "cacheHelerCallack.[future_value.size:" + future_value.size() + "]");
-				ApiRequestFuture<V> profileResFuture = future_value.get(0);
-				afterRequestFutureDone(error_value, complete_listener, profileResFuture);
+				ApiRequestFuture<V> resFuture = future_value.get(0);
+				afterRequestFutureDone(error_value, complete_listener, resFuture);
 			}
 		};
 		
@@ -242,7 +242,7 @@ public class LGSocialGraph {
 
 		Log.d (TAG,"call getMyProfile");
 		
-		return callSocialGraphFunction("MyProfile", Profile.class, profile_error_value,
+		return callSocialGraphFunction(LGCoreConstants.CacheKeys.GET_MY_PROFILE, Profile.class, profile_error_value,
 			new Callable<ApiRequestFuture<Profile>>(){
 				@Override
 				public ApiRequestFuture<Profile> call() throws Exception {
@@ -268,7 +268,7 @@ public class LGSocialGraph {
 		Log.d (TAG,"call getMyFriends");
 		
 		// Each start and display value has its own cache key.
-		return callSocialGraphFunction("MyFriends_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
+		return callSocialGraphFunction(LGCoreConstants.CacheKeys.GET_MY_FRIENDS + "_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
 			new Callable<ApiRequestFuture<Users>>(){
 				@Override
 				public ApiRequestFuture<Users> call() throws Exception {
@@ -293,7 +293,7 @@ public class LGSocialGraph {
 
 		Log.d (TAG,"call getMyGameFriends");
 		
-		return callSocialGraphFunction("MyGameFriends_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
+		return callSocialGraphFunction(LGCoreConstants.CacheKeys.GET_MY_GAME_FRIENDS + "_" + reqFriends.start() + "_" + reqFriends.display(), Users.class, users_error_value,
 			new Callable<ApiRequestFuture<Users>>(){
 				@Override
 				public ApiRequestFuture<Users> call() throws Exception {

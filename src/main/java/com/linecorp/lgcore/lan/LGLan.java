@@ -166,17 +166,17 @@ public class LGLan {
                                 strUnifiedData = gson.toJson(unifiedData);
                             } else {
                                 Log.e(TAG,"unifiedData contains error");
-                                Log.e(TAG,"unifiedData.appInfoError:" + (unifiedData.appInfoError != null?unifiedData.appInfoError.toString():unifiedData.appInfoError));
-                                Log.e(TAG,"unifiedData.newCountError:" + (unifiedData.newCountError != null?unifiedData.newCountError.toString():unifiedData.newCountError));
+                                Log.e(TAG,"unifiedData.appInfoError:" + unifiedData.appInfoError);
+                                Log.e(TAG,"unifiedData.newCountError:" + unifiedData.newCountError);
                             }
                             Log.d(TAG, "[check]strUnfiedData:" + strUnifiedData);
                         } else {
                             Log.e(TAG,"unifiedData.notification contains error");
                             Log.e(TAG,"if newCountResult and appInfoResult are not null, we can not parse the unifiedData to JSONObject without any custom configuration.");
 
-                            Log.e(TAG,"[check]unifiedData.notificationError:" + (unifiedData.notificationError != null?unifiedData.notificationError.toString():unifiedData.notificationError));
-                            Log.e(TAG,"[check]unifiedData.appInfoError:" + (unifiedData.appInfoError != null?unifiedData.appInfoError.toString():unifiedData.appInfoError));
-                            Log.e(TAG,"[check]unifiedData.newCountError:" + (unifiedData.newCountError != null?unifiedData.newCountError.toString():unifiedData.newCountError));
+                            Log.e(TAG,"[check]unifiedData.notificationError:" + unifiedData.notificationError);
+                            Log.e(TAG,"[check]unifiedData.appInfoError:" + unifiedData.appInfoError);
+                            Log.e(TAG,"[check]unifiedData.newCountError:" + unifiedData.newCountError);
                         }
                     }
                     Log.d(TAG, "[check]strUnfiedData:" + strUnifiedData);
@@ -322,7 +322,7 @@ public class LGLan {
                         // errJson stays null if the Gson output fails to parse. The listener then
                         // receives null as its error argument.
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "refresh app info.");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "refresh app info.");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -350,7 +350,7 @@ public class LGLan {
                         resetAppInfo();
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "force update");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "force update");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -367,7 +367,7 @@ public class LGLan {
                         resetAppInfo();
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "maintenance");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "maintenance");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -382,26 +382,26 @@ public class LGLan {
                     // notificationError. The status becomes STAT_UNSUPPORTED_LAN_APP_ID whenever
                     // notificationError is set, whatever the other two hold.
                     if (retStat == LGCoreStatus.UNKNOWN.getCode()) {
-                        JSONObject sUnifiedJson1 = new JSONObject();
+                        JSONObject errorDataJson = new JSONObject();
                         LGCoreStatus retCoreStatus  = LGCoreStatus.STAT_FAILURE;
 
                         if (unifiedData.notificationError != null) {
                             Log.e(TAG, "unifiedData.notificationError:" + unifiedData.notificationError.toString());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.notificationError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.notificationError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.notificationError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.notificationError.getMessage());
                             retCoreStatus = LGCoreStatus.STAT_UNSUPPORTED_LAN_APP_ID;
                         }
 
                         if (unifiedData.newCountError != null) {
                             Log.e(TAG, "showNotice callback. newCountError(" + unifiedData.newCountError.getType() + "):[" + unifiedData.newCountError.getMessage() + "]" + unifiedData.newCountError.getLocalizedMessage());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.newCountError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.newCountError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.newCountError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.newCountError.getMessage());
                         }
 
                         if (unifiedData.appInfoError != null) {
                             Log.e(TAG, "showNotice callback. appInfoError(" + unifiedData.appInfoError.getType() + "):[" + unifiedData.appInfoError.getMessage() + "]" + unifiedData.appInfoError.getLocalizedMessage());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.appInfoError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.appInfoError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.appInfoError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.appInfoError.getMessage());
                         }
 
                         JSONObject errJson = null;
@@ -409,9 +409,9 @@ public class LGLan {
                         // The error code here follows the connectivity at callback time, not the
                         // type of the reported errors.
                         if (LGNetworkUtil.isNetworkConnected()) {
-                            lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                            lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                         } else {
-                            lgErrorResponse = LGErrorResponse.create(131169, "lan network error.");
+                            lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR, "lan network error.");
                         }
 
                         try {
@@ -419,7 +419,7 @@ public class LGLan {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        lgLanListener.onResultFromLan(coreCmd, retCoreStatus, lanCmd, errJson, sUnifiedJson1);
+                        lgLanListener.onResultFromLan(coreCmd, retCoreStatus, lanCmd, errJson, errorDataJson);
                         return;
                     }
                 } else {
@@ -442,10 +442,10 @@ public class LGLan {
                     // time whatever the type.
                     if("NETWORK_ERROR".equalsIgnoreCase(result.getError().getType().toString()) || !LGNetworkUtil.isNetworkConnected()) {
                         Log.e(TAG, "network_error");
-                        lgErrorResponse = LGErrorResponse.create(131169, "lan network error.");
+                        lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR, "lan network error.");
                     } else {
                         Log.e(TAG, "abnormal_error");
-                        lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                        lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     }
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
@@ -461,7 +461,7 @@ public class LGLan {
                 sUnifiedJson = new JSONObject();
 
                 JSONObject errJson = null;
-                LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                 try {
                     errJson = new JSONObject(gson.toJson(lgErrorResponse));
                 } catch (JSONException e1) {
@@ -504,17 +504,17 @@ public class LGLan {
                                 strUnifiedData = gson.toJson(unifiedData);
                             } else {
                                 Log.e(TAG,"unifiedData contains error");
-                                Log.e(TAG,"unifiedData.appInfoError:" + (unifiedData.appInfoError != null?unifiedData.appInfoError.toString():unifiedData.appInfoError));
-                                Log.e(TAG,"unifiedData.newCountError:" + (unifiedData.newCountError != null?unifiedData.newCountError.toString():unifiedData.newCountError));
+                                Log.e(TAG,"unifiedData.appInfoError:" + unifiedData.appInfoError);
+                                Log.e(TAG,"unifiedData.newCountError:" + unifiedData.newCountError);
                             }
                             Log.d(TAG, "[check]strUnfiedData:" + strUnifiedData);
                         } else {
                             Log.e(TAG,"unifiedData.notification contains error");
                             Log.e(TAG,"if newCountResult and appInfoResult are not null, we can not parse the unifiedData to JSONObject without any custom configuration.");
 
-                            Log.e(TAG,"[check]unifiedData.notificationError:" + (unifiedData.notificationError != null?unifiedData.notificationError.toString():unifiedData.notificationError));
-                            Log.e(TAG,"[check]unifiedData.appInfoError:" + (unifiedData.appInfoError != null?unifiedData.appInfoError.toString():unifiedData.appInfoError));
-                            Log.e(TAG,"[check]unifiedData.newCountError:" + (unifiedData.newCountError != null?unifiedData.newCountError.toString():unifiedData.newCountError));
+                            Log.e(TAG,"[check]unifiedData.notificationError:" + unifiedData.notificationError);
+                            Log.e(TAG,"[check]unifiedData.appInfoError:" + unifiedData.appInfoError);
+                            Log.e(TAG,"[check]unifiedData.newCountError:" + unifiedData.newCountError);
                         }
                     }
                     Log.d(TAG, "[check]strUnfiedData:" + strUnifiedData);
@@ -631,7 +631,7 @@ public class LGLan {
                         Log.d(TAG, "Send restart msg!");
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "refresh app info.");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "refresh app info.");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -654,7 +654,7 @@ public class LGLan {
                         resetAppInfo();
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "force update");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "force update");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -669,7 +669,7 @@ public class LGLan {
                         resetAppInfo();
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "maintenance");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "maintenance");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -681,35 +681,35 @@ public class LGLan {
                     }
 
                     if (retStat == LGCoreStatus.UNKNOWN.getCode()) {
-                        JSONObject sUnifiedJson1 = new JSONObject();
+                        JSONObject errorDataJson = new JSONObject();
                         LGCoreStatus retCoreStatus  = LGCoreStatus.STAT_FAILURE;
 
                         if (unifiedData.notificationError != null) {
                             Log.e(TAG, "unifiedData.notificationError:" + unifiedData.notificationError.toString());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.notificationError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.notificationError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.notificationError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.notificationError.getMessage());
 
                             retCoreStatus = LGCoreStatus.STAT_UNSUPPORTED_LAN_APP_ID;
                         }
 
                         if (unifiedData.newCountError != null) {
                             Log.e(TAG, "showNotice callback. newCountError(" + unifiedData.newCountError.getType() + "):[" + unifiedData.newCountError.getMessage() + "]" + unifiedData.newCountError.getLocalizedMessage());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.newCountError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.newCountError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.newCountError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.newCountError.getMessage());
                         }
 
                         if (unifiedData.appInfoError != null) {
                             Log.e(TAG, "showNotice callback. appInfoError(" + unifiedData.appInfoError.getType() + "):[" + unifiedData.appInfoError.getMessage() + "]" + unifiedData.appInfoError.getLocalizedMessage());
-                            sUnifiedJson1.put(LANErrorType.errorType.getCode(), unifiedData.appInfoError.getType());
-                            sUnifiedJson1.put(LANErrorType.errorMessage.getCode(), unifiedData.appInfoError.getMessage());
+                            errorDataJson.put(LANErrorType.errorType.getCode(), unifiedData.appInfoError.getType());
+                            errorDataJson.put(LANErrorType.errorMessage.getCode(), unifiedData.appInfoError.getMessage());
                         }
 
                         JSONObject errJson = null;
                         LGErrorResponse lgErrorResponse;
                         if (LGNetworkUtil.isNetworkConnected()) {
-                            lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                            lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                         } else {
-                            lgErrorResponse = LGErrorResponse.create(131169, "lan network error.");
+                            lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR, "lan network error.");
                         }
 
                         try {
@@ -718,7 +718,7 @@ public class LGLan {
                             e.printStackTrace();
                         }
 
-                        lgLanListener.onResultFromLan(coreCmd, retCoreStatus, lanCmd, errJson, sUnifiedJson1); //Send error
+                        lgLanListener.onResultFromLan(coreCmd, retCoreStatus, lanCmd, errJson, errorDataJson); //Send error
                         return;
                     }
                 } else {
@@ -735,10 +735,10 @@ public class LGLan {
 
                     if("NETWORK_ERROR".equalsIgnoreCase(result.getError().getType().toString()) || !LGNetworkUtil.isNetworkConnected()) {
                         Log.e(TAG, "network_error");
-                        lgErrorResponse = LGErrorResponse.create(131169, "lan network error.");
+                        lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_NETWORK_ERROR, "lan network error.");
                     } else {
                         Log.e(TAG, "abnormal_error");
-                        lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                        lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     }
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
@@ -754,7 +754,7 @@ public class LGLan {
                 sUnifiedJson = new JSONObject();
 
                 JSONObject errJson = null;
-                LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                 try {
                     errJson = new JSONObject(gson.toJson(lgErrorResponse));
                 } catch (JSONException e1) {
@@ -783,7 +783,7 @@ public class LGLan {
                 } catch (Exception e) {
                     Log.e(TAG, "board newcount get fail", e);
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -799,7 +799,7 @@ public class LGLan {
                     sBoardNewCountJson.put(LANErrorType.errorMessage.getCode(), String.valueOf(error.getMessage()));
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -811,7 +811,7 @@ public class LGLan {
                     Log.e(TAG, "board newcount get fail (error message created)", e);
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -864,7 +864,7 @@ public class LGLan {
                     sBoardDataJson.put(LANErrorType.errorMessage.getCode(), result.getError().getMessage());
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -878,7 +878,7 @@ public class LGLan {
                 Log.e(TAG, "board data get fail (error message created)", e);
 
                 JSONObject errJson = null;
-                LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                 try {
                     errJson = new JSONObject(gson.toJson(lgErrorResponse));
                 } catch (JSONException e1) {
@@ -914,7 +914,7 @@ public class LGLan {
                     Log.e(TAG, "boardContentCallback", e);
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -929,7 +929,7 @@ public class LGLan {
                     sBoardContentJson.put("message", error.getMessage());
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -940,7 +940,7 @@ public class LGLan {
                     Log.e(TAG, "boardContentCallback", e);
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -1026,7 +1026,7 @@ public class LGLan {
                         Log.d(TAG, "Send restart msg!");
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "refresh app info.");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "refresh app info.");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -1041,7 +1041,7 @@ public class LGLan {
                     Log.e(TAG, "appinfo get fail", e);
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -1058,7 +1058,7 @@ public class LGLan {
                     Log.e(TAG, "appinfo get fail. sAppInfoJson:" + sAppInfoJson.toString());
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "lan received fail.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "lan received fail.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -1070,7 +1070,7 @@ public class LGLan {
                     Log.e(TAG, "appinfo get fail (error message created)", e);
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e1) {
@@ -1117,7 +1117,7 @@ public class LGLan {
                     Log.i(TAG, "[onFinishShowNotifications] LGCoreCommand.CMD_LAN >>>> only for maintenance");
 
                     JSONObject errJson = null;
-                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(131170, "lan white list.");
+                    LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_WHITELIST, "lan white list.");
                     try {
                         errJson = new JSONObject(gson.toJson(lgErrorResponse));
                     } catch (JSONException e) {
@@ -1134,7 +1134,7 @@ public class LGLan {
                         Log.i(TAG, "[onFinishShowNotifications] coreCmd:(" + String.valueOf(coreCmd) + ")>>>> only for maintenance");
 
                         JSONObject errJson = null;
-                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(131170, "lan white list.");
+                        LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN_WHITELIST, "lan white list.");
                         try {
                             errJson = new JSONObject(gson.toJson(lgErrorResponse));
                         } catch (JSONException e) {
@@ -1217,7 +1217,7 @@ public class LGLan {
             }
         } catch (Exception e) {
             JSONObject errJson = null;
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e1) {
@@ -1308,7 +1308,7 @@ public class LGLan {
             }
         } catch (Exception e) {
             JSONObject errJson = null;
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e1) {
@@ -1355,7 +1355,7 @@ public class LGLan {
             lanConfigure.getBoardList(jsonObject.getString("category"), Long.parseLong(jsonObject.getString("nextSeq")));
         } catch (Exception e) {
             JSONObject errJson = null;
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e1) {
@@ -1380,7 +1380,7 @@ public class LGLan {
             lanConfigure.getBoardContent(jsonObject.getString("category"), jsonObject.getString("documentId"));
         } catch (Exception e) {
             JSONObject errJson = null;
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e1) {
@@ -1404,7 +1404,7 @@ public class LGLan {
             lanConfigure.getBoardNewArticleCount(jsonObject.getString("category"));
         } catch (Exception e) {
             JSONObject errJson = null;
-            LGErrorResponse lgErrorResponse = LGErrorResponse.create(131168, "Internal error.");
+            LGErrorResponse lgErrorResponse = LGErrorResponse.create(LGCoreConstants.ErrorCode.LGCORE_ERROR_LAN, "Internal error.");
             try {
                 errJson = new JSONObject(gson.toJson(lgErrorResponse));
             } catch (JSONException e1) {
@@ -1489,8 +1489,6 @@ public class LGLan {
      * 0 gives OK, 1 LATER and 2 DONT_SHOW_AGAIN. Any other value, such as 7 or -1, also gives OK.
      */
     private NotificationReadResult convertToReadResult(int readConfirmType) {
-        NotificationReadResult readResult = NotificationReadResult.OK;
-
         switch (readConfirmType) {
             case 0:
                 return NotificationReadResult.OK;

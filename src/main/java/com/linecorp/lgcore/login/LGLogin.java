@@ -91,7 +91,7 @@ public class LGLogin {
 
             // A reservedValue of 1 selects the lead-LINE-login command and its error code. Any
             // other value selects the plain login command.
-            int errCode = (reservedValue == 1) ? 131203 : 131200;
+            int errCode = (reservedValue == 1) ? LGCoreConstants.ErrorCode.LGCORE_ERROR_LEAD_LINE_LOGIN : LGCoreConstants.ErrorCode.LGCORE_ERROR_LOGIN;
             int coreCmd = (reservedValue == 1) ? LGCoreCommand.CMD_LEAD_LINE_LOGIN.getCode() : LGCoreCommand.CMD_LOGIN.getCode();
             JSONObject errJson = null;
             if (state == LGCoreStatus.STAT_FAILURE) {
@@ -281,18 +281,18 @@ public class LGLogin {
 
     /**
      * The intent is built on the calling thread and started on the UI thread. The result comes
-     * back to the host activity under request code 65538.
+     * back to the host activity under request code LEAD_LINE_LOGIN_VIEW_RET.
      */
     private void launchLeadLineLoginActivity() throws Exception {
 
-        final Intent intentT = new Intent(LGResourceUtil.getActivity(), LeadLineLoginViewActivity.class);
-        intentT.putExtra("phase", this.phase);
+        final Intent intent = new Intent(LGResourceUtil.getActivity(), LeadLineLoginViewActivity.class);
+        intent.putExtra("phase", this.phase);
 
         LGResourceUtil.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                LGResourceUtil.getActivity().startActivityForResult(intentT, 65538);
+                LGResourceUtil.getActivity().startActivityForResult(intent, LGCoreConstants.LEAD_LINE_LOGIN_VIEW_RET);
             }
         });
     }
@@ -302,14 +302,14 @@ public class LGLogin {
         // login() reports a failed login.
         String welcomeViewClassStr = LGCoreUtil.getInstance().getProperty("welcome.view.class", "");
 
-        final Intent intentT = new Intent(LGResourceUtil.getActivity(), Class.forName(welcomeViewClassStr));
-        intentT.putExtra("phase", this.phase);
+        final Intent intent = new Intent(LGResourceUtil.getActivity(), Class.forName(welcomeViewClassStr));
+        intent.putExtra("phase", this.phase);
 
         LGResourceUtil.getActivity().runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
-                LGResourceUtil.getActivity().startActivityForResult(intentT, 65536);
+                LGResourceUtil.getActivity().startActivityForResult(intent, LGCoreConstants.WELCOME_VIEW_RET);
             }
         });
     }
@@ -344,10 +344,10 @@ public class LGLogin {
 
                     Log.i(TAG,"LOGIN(LINE) SUCCESS loginData.authType:"+loginData.authType());
                 } else {
-                    Profile guestp = new Profile(authAdapterCore.getMID(), "Guest User", "", "");
-                    LGLoginData.LazyProfileLoadHelper.saveProfile(guestp);
+                    Profile guestProfile = new Profile(authAdapterCore.getMID(), "Guest User", "", "");
+                    LGLoginData.LazyProfileLoadHelper.saveProfile(guestProfile);
                     LGLoginData loginData_with_auth_and_profile = loginData_with_auth
-                            .updateProfile(guestp);
+                            .updateProfile(guestProfile);
                     Log.d(TAG,"LOGIN(GUEST) SUCCESS loginData.authType:"+loginData.authType());
                     loginData_with_auth = loginData_with_auth_and_profile;
                 }
@@ -471,7 +471,7 @@ public class LGLogin {
                         // Reached for every outcome except success and an expired token. A null
                         // result lets the fallback in apply take over.
                         Log.d(TAG, "login after get profile fail.");
-                        return (null);
+                        return null;
                     }
                 };
 
@@ -493,7 +493,7 @@ public class LGLogin {
 
                 // The result is cached under the key "MyProfile". A null result becomes an
                 // "Unknown User" placeholder, so withProfile never stores null.
-                Profile profile = LGCore.getCacheHelper().callFunction("MyProfile", Profile.class, make_profile, clbk);
+                Profile profile = LGCore.getCacheHelper().callFunction(LGCoreConstants.CacheKeys.GET_MY_PROFILE, Profile.class, make_profile, clbk);
                 return (profile != null) ? profile : new Profile(authAdapterCore.getMID(), "Unknown User", "", "");
             }
         });

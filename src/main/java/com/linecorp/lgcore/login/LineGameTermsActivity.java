@@ -100,7 +100,7 @@ public class LineGameTermsActivity extends Activity {
                     // Agree and disagree both return RESULT_OK (-1), so the caller must read
                     // "termAgreement" rather than the result code. Leaving by the back button sets
                     // no result, which Android reports as RESULT_CANCELED with no data.
-                    setResult(-1, mIntent);
+                    setResult(RESULT_OK, mIntent);
 
                     finish();
                 }
@@ -126,7 +126,7 @@ public class LineGameTermsActivity extends Activity {
 
                     Intent mIntent = new Intent();
                     mIntent.putExtras(bundle);
-                    setResult(-1, mIntent);
+                    setResult(RESULT_OK, mIntent);
 
                     finish();
                 }

@@ -128,8 +128,8 @@ public class LoginConfigure
 
         LGLoginData logindata = LGCore.loadLoginData();
 
-        ServerAddress addresses = logindata.serverAddress();
-        String proxyServerAddress = addresses.LGPROXYSERVER_ADDRESS;
+        ServerAddress serverAddress = logindata.serverAddress();
+        String proxyServerAddress = serverAddress.LGPROXYSERVER_ADDRESS;
 
         // 初期化
         LGAuth lgauth = app.extendObjectGraph(new LGAuth.Module(), new AuthModule(proxyServerAddress, LGCoreConstants.LGCORE_CONNECTION_TIMEOUT, context, this.appId, LGCoreConstants.countryCode, LGCoreConstants.languageCode)).daggerGet(LGAuth.class);
