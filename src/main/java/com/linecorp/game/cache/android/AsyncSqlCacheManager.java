@@ -41,7 +41,7 @@ public class AsyncSqlCacheManager implements CacheManager {
 	/**
 	 * Entries expire 60 s after last access and are then reloaded from SQLite.
 	 */
-	private final Cache<String, Object> inmem_cache = CacheBuilder.newBuilder().expireAfterAccess(60, TimeUnit.SECONDS).build();
+	private final Cache<String, Object> inmem_cache = CacheBuilder.newBuilder().expireAfterAccess(IN_MEMORY_CACHE_EXPIRE_DELAY_s, TimeUnit.SECONDS).build();
 	/**
 	 * Pending writes, keyed by cache key. A later write to the same key replaces the earlier one,
 	 * so only the latest value is flushed. Guarded by locking on itself.

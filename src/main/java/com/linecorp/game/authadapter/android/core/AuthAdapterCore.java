@@ -130,9 +130,9 @@ public final class AuthAdapterCore {
     private static final JsonObject empty_json_object = gson.fromJson("", JsonObject.class);
 
     @Nonnull
-    private static final Type _mapss_tt = new TypeToken<Map<String, String>>(){}.getType();
+    private static final Type string_map_type = new TypeToken<Map<String, String>>(){}.getType();
 
-    private static final Map<String, String> _empty_ssmap = ImmutableMap.of();
+    private static final Map<String, String> empty_string_map = ImmutableMap.of();
 
     /** 일반 post 함수의 headers **/
     private static final Map<String, String> default_post_headers = ImmutableMap.of("Content-Type", "application/json");
@@ -156,7 +156,7 @@ public final class AuthAdapterCore {
      *     }
      */
     @Nonnull
-    private static final Type merge_resp_body_type_token = new TypeToken<Map<String, JsonObject>>(){}.getType();
+    private static final Type merge_resp_body_type = new TypeToken<Map<String, JsonObject>>(){}.getType();
 
 
     static final Map<String, Object> _empty_parsed_map;
@@ -189,12 +189,10 @@ public final class AuthAdapterCore {
             "error", error
             );
 
-        Map<String, Object> _empty_parsed_map_ = ImmutableMap.<String, Object>builder()
+        _empty_parsed_map = ImmutableMap.<String, Object>builder()
             .putAll(map1)
             .putAll(map2)
             .build();
-
-        _empty_parsed_map = _empty_parsed_map_;
     }
 
     /**
@@ -296,8 +294,6 @@ public final class AuthAdapterCore {
      */
     public Optional<ParsedResponse<VerifyData>>
     verify(final Predicate<ParsedResponse<VerifyData>> on_resp) {
-        Optional<ParsedResponse<VerifyData>> ret = null;
-
         LGEnsure.logParams(TAG, "verify",
         "appId", appId);
 
@@ -344,9 +340,7 @@ public final class AuthAdapterCore {
               false, 
               addSetGameToken(new LGSetRefOnApply<ParsedResponse<VerifyData>>(ref)))  // ResponseHandler
           .recv(resp.get());
-        ret = Optional.of(ref.get());
-
-        return ret;
+        return Optional.of(ref.get());
     }
 
     /**
@@ -363,8 +357,6 @@ public final class AuthAdapterCore {
 
         LGEnsure.logParams(TAG, "getMergeData",
             "txid", txid, "inMap", inMap);
-
-        Optional<ParsedResponse<Map<String, Object>>> ret = null;
 
         if (this.getAuthorizationState() == 0) {
             Log.e(TAG,"You should do login first!");
@@ -430,14 +422,14 @@ public final class AuthAdapterCore {
                 LGEnsure.logParams(TAG, "makeMergeResultListener>recv", "data", data);
 
                 String txid = data.txid();
-                Long Code = data.code();
+                Long httpCode = data.code();
                 HttpResData resp = data.httpResData();
 
-                Log.i(TAG, "check httpCode:" + Code);
-                if( 200L == Code.longValue()) {
+                Log.i(TAG, "check httpCode:" + httpCode);
+                if( AuthAdapterConstants.HTTP_OK == httpCode.longValue()) {
                     if (resp == null ) {
                         Log.e(TAG, "HTTP_OK, but received httpResData null.");
-                        on_resp.apply(ParsedResponse.create(Code, 
+                        on_resp.apply(ParsedResponse.create(httpCode, 
                                 MERGE_DATA_ABSENT, 
                                 AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, 
                                 "Received an empty response data.", 
@@ -449,14 +441,14 @@ public final class AuthAdapterCore {
                     Log.flood(TAG, "received body:" + resp_body);
                     if (resp_body == null) {
                         Log.e(TAG, "HTTP_OK, but received httpResData.getResBody is null.");
-                        on_resp.apply(ParsedResponse.create(Code, MERGE_DATA_ABSENT,
+                        on_resp.apply(ParsedResponse.create(httpCode, MERGE_DATA_ABSENT,
                           AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty response data body.", ParsedResponse.NO_EXCEPTION ));
                         return false;
                     }
                     Map<String, List<String>> resp_headers = resp.headers();
                     if (resp_headers == null) {
                         Log.e(TAG, "HTTP_OK, but received httpResData.getResHeaders is null.");
-                        on_resp.apply(ParsedResponse.create(Code, MERGE_DATA_ABSENT,
+                        on_resp.apply(ParsedResponse.create(httpCode, MERGE_DATA_ABSENT,
                           AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty response data headers.", ParsedResponse.NO_EXCEPTION));
                         return false;
                     }
@@ -465,7 +457,7 @@ public final class AuthAdapterCore {
                         List<String> resGameToken = resp_headers.get("gameToken");
                         if (resGameToken == null || resGameToken.isEmpty()) {
                             Log.d(TAG, "getMergeData>recv (empty!!!)resGameToken:" + resGameToken);
-                            on_resp.apply(ParsedResponse.create(Code, MERGE_DATA_ABSENT,
+                            on_resp.apply(ParsedResponse.create(httpCode, MERGE_DATA_ABSENT,
                               AuthAdapterConstants.ERROR_RECEIVED_EMPTY_DATA, "Received an empty gameToken.", ParsedResponse.NO_EXCEPTION));
                             return false;
                         }
@@ -488,9 +480,9 @@ public final class AuthAdapterCore {
                     on_resp.apply(rap.parsed);
                     return true;
                 } else {
-                    if (403L == Code.longValue()) {
+                    if (403L == httpCode.longValue()) {
                         if ( !TextUtils.isEmpty(resp.body())) {
-                            Map<String, Object> orgParsed = (Map) gson.fromJson(resp.body(), merge_error_response_map_type);
+                            Map<String, Object> orgParsed = gson.fromJson(resp.body(), merge_error_response_map_type);
 
                             Long statusCode = ((Double) orgParsed.get("statusCode")).longValue();
                             String statusMessage = (String) orgParsed.get("statusMessage");
@@ -502,7 +494,7 @@ public final class AuthAdapterCore {
                                   + " You should logout and remove the access token.");
                             dstParsed.put("error", innerResError);
 
-                            on_resp.apply(ParsedResponse.create(Code, 
+                            on_resp.apply(ParsedResponse.create(httpCode, 
                                     LGEnsure.optional(dstParsed), 
                                     statusCode, 
                                     statusMessage,
@@ -511,9 +503,9 @@ public final class AuthAdapterCore {
                         }
                     }
 
-                    ServerCommunicator.httpNotOk(Code, txid, MERGE_DATA_ABSENT, on_resp, data);
+                    ServerCommunicator.httpNotOk(httpCode, txid, MERGE_DATA_ABSENT, on_resp, data);
                     return false;
-                } // end of if( HTTP_OK == Code) {
+                } // end of if( HTTP_OK == httpCode) {
             } // end of public boolean recv(Response data) {
         }; // end of new ResultListener(){
     } // end of private ResultListener makeMergeResultListener() {
@@ -523,8 +515,8 @@ public final class AuthAdapterCore {
     }
 
     private Map<String, String> toMapStringString(Object in) {
-        Map<String, String> res = gson.fromJson(gson.toJsonTree(in), _mapss_tt);
-        return LGEnsure.notNull(res, _empty_ssmap);
+        Map<String, String> res = gson.fromJson(gson.toJsonTree(in), string_map_type);
+        return LGEnsure.notNull(res, empty_string_map);
     }
 
     private Map<String, String> access_token_headers() {
@@ -699,7 +691,7 @@ public final class AuthAdapterCore {
     }
 
     @Nullable
-    private String generateKey(String merge_resp_key) {
+    private String apiKeyForPath(String merge_resp_key) {
         String key = AuthAdapterConstants.apiPath.inverse().get(merge_resp_key);
         if (key == null) {
             if (merge_resp_key.length() >= 8 
@@ -729,7 +721,7 @@ public final class AuthAdapterCore {
         TypeToken<V> tt, 
         U _default) {
         U outval = _default;
-        if (resp.getCode() == 200) {
+        if (resp.getCode() == AuthAdapterConstants.HTTP_OK) {
             Type type = tt.getType();
             V value = gson.fromJson(resp.getData(), type);
             Log.d(TAG, "parsed value value:" + value);
@@ -746,10 +738,10 @@ public final class AuthAdapterCore {
     private Map<String, Object> parseMergeData(String inJsonStr) {
         Map<String, Object> parsed_map = new HashMap<String, Object>(_empty_parsed_map );
 
-        // merge_resp_body_type_token 으로 Map<String,JsonObject>
+        // merge_resp_body_type 으로 Map<String,JsonObject>
 
         Map<String, JsonObject> body = 
-            gson.fromJson(inJsonStr, merge_resp_body_type_token);
+            gson.fromJson(inJsonStr, merge_resp_body_type);
         for (Map.Entry<String, JsonObject> kv : body.entrySet()) {
             final String merge_resp_key = kv.getKey();
             if (merge_resp_key == null) {
@@ -761,7 +753,7 @@ public final class AuthAdapterCore {
 
             ResMerge inner_resp = gson.fromJson(value, ResMerge.class);
 
-            final String key = generateKey(merge_resp_key);
+            final String key = apiKeyForPath(merge_resp_key);
             if (key == null || key.length() == 0) {
                 Log.d(TAG, "skipping entry with empty key.");
                 continue;
@@ -772,61 +764,57 @@ public final class AuthAdapterCore {
             LGEnsure.logParams
               (TAG, "parseMergeData>entry", "key", key, "code", code, "data", inner_resp.getData());
 
-            if (inner_resp.getCode() != 200) {
+            if (inner_resp.getCode() != AuthAdapterConstants.HTTP_OK) {
                 Log.d(TAG, "bad return code ("+ code +") for key: "+ key);
                 parsed_map.put(key, new JsonObject());
                 continue;
             }
 
             if ("getScore".equals(key)) {
-                Class c = InnerResGetScore.class;
                 List<InnerScore> empty = ImmutableList.of();
-                parsed_map.put(key, parseExtract(inner_resp, c, empty));
+                parsed_map.put(key, parseExtract(inner_resp, InnerResGetScore.class, empty));
                 continue;
             }
 
             if ("getScores".equals(key)) {
-                Class c = InnerResGetSortedScoresWithId.class;
                 List<InnerScoreWithId> empty = ImmutableList.of();
-                parsed_map.put(key, parseExtract(inner_resp, c, empty));
+                parsed_map.put(key, parseExtract(inner_resp, InnerResGetSortedScoresWithId.class, empty));
                 continue;
             }
 
             if ("getPrevScores".equals(key)) {
-                Class c = InnerResGetSortedScoresWithId.class;
                 List<InnerScoreWithId> empty = ImmutableList.of();
-                parsed_map.put(key, parseExtract(inner_resp, c, empty));
+                parsed_map.put(key, parseExtract(inner_resp, InnerResGetSortedScoresWithId.class, empty));
                 continue;
             }
 
             if ("getRankingMeta".equals(key)) {
-                Class c = InnerResGetRankingMetaInfo.class;
                 List<InnerRankingMetaInfo> empty = ImmutableList.of();
-                parsed_map.put(key, parseExtract(inner_resp, c, empty));
+                parsed_map.put(key, parseExtract(inner_resp, InnerResGetRankingMetaInfo.class, empty));
                 continue;
             }
 
             if ("getProfile".equals(key)) {
-                final InnerProfile profile1 =
-                  inner_resp.getCode()==200 ? gson.fromJson(inner_resp.getData(), InnerProfile.type)
+                final InnerProfile profile =
+                  inner_resp.getCode() == AuthAdapterConstants.HTTP_OK ? gson.fromJson(inner_resp.getData(), InnerProfile.type)
                     : InnerProfile.create("", "", "", "");
-                parsed_map.put(key, profile1);
+                parsed_map.put(key, profile);
                 continue;
             }
 
             if ("getFriends".equals(key)) {
-                final InnerFriendsList value2 =
-                  inner_resp.getCode()==200 ? gson.fromJson(inner_resp.getData(), InnerFriendsList.type)
+                final InnerFriendsList friends =
+                  inner_resp.getCode() == AuthAdapterConstants.HTTP_OK ? gson.fromJson(inner_resp.getData(), InnerFriendsList.type)
                     : InnerFriendsList.createEmpty();
-                parsed_map.put(key, value2);
+                parsed_map.put(key, friends);
                 continue;
             }
 
             if ("getChannelFriends".equals(key)) {
-                final InnerFriendsList value2 =
-                  inner_resp.getCode()==200 ? gson.fromJson(inner_resp.getData(), InnerFriendsList.type)
+                final InnerFriendsList channelFriends =
+                  inner_resp.getCode() == AuthAdapterConstants.HTTP_OK ? gson.fromJson(inner_resp.getData(), InnerFriendsList.type)
                     : InnerFriendsList.createEmpty();
-                parsed_map.put(key, value2);
+                parsed_map.put(key, channelFriends);
                 continue;
             }
 
@@ -845,11 +833,11 @@ public final class AuthAdapterCore {
             }
 
             if ("getPendingCount".equals(key)) {
-                final Object value2 =
-                  inner_resp.getCode()==200 ?
+                final Object pendingCount =
+                  inner_resp.getCode() == AuthAdapterConstants.HTTP_OK ?
                     gson.fromJson(inner_resp.getData(), InnerResPendingCount.class)
                       : new InnerPendingCount();
-                parsed_map.put(key, value2);
+                parsed_map.put(key, pendingCount);
                 continue;
             }
 
@@ -881,7 +869,7 @@ public final class AuthAdapterCore {
                 sourceDataStr = String.valueOf(meta.getSourceData());
             }
             Log.d(TAG, "sourceDataStr:" + sourceDataStr + ", length:" + sourceDataStr.length());
-            if (!android.text.TextUtils.isEmpty(sourceDataStr)
+            if (!TextUtils.isEmpty(sourceDataStr)
                     && !"\"\"".equals(sourceDataStr)) {
                 newmeta.setSourceData(parseBodyStr(sourceDataStr));
             } else {

@@ -33,7 +33,7 @@ public class Async {
     }
 
     public interface Receiver<V> {
-        abstract void recv(@Nullable final V result);
+        void recv(@Nullable V result);
     }
 
     public Async(final CacheManager cache_manager, final ExecutorService ex, final long timeout_ms) {

@@ -2,7 +2,6 @@ package com.linecorp.game.network.android.http;
 
 import android.os.Build;
 
-import com.linecorp.game.cache.android.CacheDecisionCallback;
 import com.linecorp.game.cache.android.CacheManager;
 import com.linecorp.game.commons.android.LGEnsure;
 import com.linecorp.game.commons.android.Log;
@@ -121,9 +120,8 @@ public class HttpClient {
             }
         };
         // The listener's recv return value decides whether the response is written to the cache.
-        final CacheDecisionCallback<Response> clbk = listener;
         return new Async(cacheManager, callback_executor, ASYNC_TIMEOUT_ms)
-            .req(make_future, makeCacheKey(url, param, requestbody), clbk, Response.klass, Constants.error_client_response, Constants.http_timeout_response);
+            .req(make_future, makeCacheKey(url, param, requestbody), listener, Response.klass, Constants.error_client_response, Constants.http_timeout_response);
 	}
 	
 	@SuppressWarnings("unchecked")
@@ -149,10 +147,9 @@ public class HttpClient {
                         READ_TIMEOUT_ms);
             }
         };
-        final CacheDecisionCallback<Response> clbk = listener;
         // A GET has no body, so its key comes from the parameter values alone.
         return new Async(cacheManager, callback_executor, ASYNC_TIMEOUT_ms)
-            .req(make_future, makeCacheKey(url, param, ""), clbk, Response.klass, Constants.error_client_response, Constants.http_timeout_response);
+            .req(make_future, makeCacheKey(url, param, ""), listener, Response.klass, Constants.error_client_response, Constants.http_timeout_response);
 	}
 	
 	/**
