@@ -134,7 +134,7 @@ public class Offerwall extends OfferwallFixed {
 				public void onReceivedHttpAuthRequest(WebView view,
 						HttpAuthHandler handler, String host, String realm) {
 					handler.cancel();
-				};
+				}
 			});
 
 			Util.debug(SDK_DEBUG, "url=" + url);
@@ -173,7 +173,7 @@ public class Offerwall extends OfferwallFixed {
 		Util.debug(SDK_DEBUG, "openBrowser");
 
 		if (Util.isSet(url)) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			startActivity(browserIntent);
 		}
 	}
@@ -284,29 +284,29 @@ public class Offerwall extends OfferwallFixed {
 		try {
 			JSONArray jsonarray = new JSONArray(packageStr);
 
-			String isRunningPackageName;
+			String jsonPackageName;
 			for (int i = 0; i < jsonarray.length(); i++) {
-				isRunningPackageName = jsonarray.get(i).toString();
-				Util.debug(SDK_DEBUG, String.format("jsonPackageName=%s", isRunningPackageName));
+				jsonPackageName = jsonarray.get(i).toString();
+				Util.debug(SDK_DEBUG, String.format("jsonPackageName=%s", jsonPackageName));
 
 				for (int n = 0; n < recentTaskList.size(); n++) {
 					ActivityManager.RecentTaskInfo recentInfo = recentTaskList.get(n);
 					Intent baseIntent = recentInfo.baseIntent;
 					ComponentName componentName = baseIntent.getComponent();
-					String getPackageName = componentName.getPackageName();
-					Util.debug(SDK_DEBUG, String.format("getPackageName=%s", getPackageName));
+					String taskPackageName = componentName.getPackageName();
+					Util.debug(SDK_DEBUG, String.format("getPackageName=%s", taskPackageName));
 
-					if (isRunningPackageName.equals(getPackageName)) {
-						Util.debug(SDK_DEBUG, String.format("{%s:true}", getPackageName));
-						isRunningMap.put(isRunningPackageName, "true");
+					if (jsonPackageName.equals(taskPackageName)) {
+						Util.debug(SDK_DEBUG, String.format("{%s:true}", taskPackageName));
+						isRunningMap.put(jsonPackageName, "true");
 						break;
 					} else {
-						Util.debug(SDK_DEBUG, String.format("{%s:false}", getPackageName));
+						Util.debug(SDK_DEBUG, String.format("{%s:false}", taskPackageName));
 					}
 				}
 
-				if (!isRunningMap.containsKey(isRunningPackageName)) {
-					isRunningMap.put(isRunningPackageName, "false");
+				if (!isRunningMap.containsKey(jsonPackageName)) {
+					isRunningMap.put(jsonPackageName, "false");
 				}
 			}
 		} catch (JSONException e) {
