@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Harness;
 
-/** Job 13: the game's Google billing bridge, driven by handler messages, answering Unity. */
+/** The game's Google billing bridge, driven by handler messages, answering Unity. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingManagerTest {
     private BillingManager billing;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.Harness;
 
-/** Job 12: YDHelper's static calls, as Unity makes them, acting on the launcher (an ETM_Activity). */
+/** YDHelper's static calls, as Unity makes them, acting on the launcher (an ETM_Activity). */
 @RunWith(RobolectricTestRunner.class)
 public class EtmActivityTest {
     private LGCSDKUnityPluginActivity etm;

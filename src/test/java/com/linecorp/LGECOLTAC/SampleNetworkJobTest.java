@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Harness;
 
-/** Job 15: SampleNetworkTest's post through the app's cache and network graph, against the stand-in. */
+/** SampleNetworkTest's post through the app's cache and network graph, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleNetworkJobTest {
 

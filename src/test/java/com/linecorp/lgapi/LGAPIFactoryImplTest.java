@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.Harness;
 
-/** Job 11: the command-number API over LGCore, and its refusal of a command still processing. */
+/** The command-number API over LGCore, and its refusal of a command still processing. */
 @RunWith(RobolectricTestRunner.class)
 public class LGAPIFactoryImplTest {
     /** Answers as "command|callbackKey|json". */

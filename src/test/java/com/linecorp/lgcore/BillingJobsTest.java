@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Harness;
 
-/** Job 9 (billing) through the plug-in Activity, and the billing rules it rests on. */
+/** Billing through the plug-in Activity, and the billing rules it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class BillingJobsTest {
     private static final String MID = "u5f1a0e0c2d3b4a59687766554433221";

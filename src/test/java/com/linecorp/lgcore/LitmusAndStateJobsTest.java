@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Harness;
 
-/** Job 10: Litmus on demand, Nelo, the internal check on pause/resume, getLGCoreInfo; Litmus rules. */
+/** Litmus on demand, Nelo, the internal check on pause/resume, getLGCoreInfo; Litmus rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LitmusAndStateJobsTest {
     private ActivityController<LGCSDKUnityPluginActivity> controller;

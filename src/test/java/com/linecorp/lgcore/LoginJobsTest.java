@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import testsupport.Harness;
 
-/** Jobs 1 and 2: init, and the login paths, through the plug-in Activity as Unity calls it. */
+/** Init and the login paths, through the plug-in Activity as Unity calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static final int LOGIN = LGCoreCommand.CMD_LOGIN.getCode();

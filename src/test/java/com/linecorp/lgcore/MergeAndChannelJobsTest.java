@@ -22,7 +22,7 @@ import jp.line.android.sdk.model.Profile;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 4 (user default info, aggregated info, verify, game token) and 5 (channel API). */
+/** User default info, aggregated info, verify and the game token (merge requests), and the channel API. */
 public class MergeAndChannelJobsTest extends UnityLineSession {
 
     private static String friendMid(JSONObject friends, int i) throws Exception {

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import testsupport.Harness;
 
-/** Jobs 6 (ranking), 7 (presents) and 8 (push). */
+/** Ranking, presents and push. */
 public class RankingPresentPushJobsTest extends UnityLineSession {
 
     @Test

@@ -24,8 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.Harness;
 
 /**
- * Jobs 4-8 start as Unity does: the plug-in Activity, init, addListener and a LINE login
- * without view; then they call APIs through callSDK and read what Unity receives.
+ * The merge, channel, ranking, present and push tests start as Unity does: the plug-in
+ * Activity, init, addListener and a LINE login without view; then they call APIs through
+ * callSDK and read what Unity receives.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class UnityLineSession {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Harness;
 
-/** Job 3: notices, boards, read confirm and the LAN language code, from Unity's side. */
+/** Notices, boards, read confirm and the LAN language code, from Unity's side. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeJobsTest {
     private LGCSDKUnityPluginActivity unity;

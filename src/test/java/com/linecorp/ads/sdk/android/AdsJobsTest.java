@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.Harness;
 
-/** Job 14: the ads SDK as Unity reaches it, against the ad server stand-in. */
+/** The ads SDK as Unity reaches it, against the ad server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsJobsTest {
     private Activity game;

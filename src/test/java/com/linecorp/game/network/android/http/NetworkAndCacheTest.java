@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import testsupport.Harness;
 
-/** The rules under job 15: HttpClient's post and cache key, Async's decisions, the SQLite cache. */
+/** The rules the network and cache rest on: HttpClient's post and cache key, Async's decisions, the SQLite cache. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAndCacheTest {
     private final LGCoreApplication app = (LGCoreApplication) RuntimeEnvironment.getApplication();
